@@ -1,0 +1,55 @@
+package com.base.pay;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.wechat.open.sdk.model.BaseReq;
+import com.wechat.open.sdk.model.BaseResp;
+import com.wechat.open.sdk.openapi.Api;
+import com.wechat.open.sdk.openapi.ApiFactory;
+import com.wechat.open.sdk.openapi.EventHandler;
+import com.taltarex.activity.MainActivity;
+
+public class WXPayEntryActivity extends Activity implements EventHandler {
+
+	private Api wxApi;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	
+		wxApi = ApiFactory.create(this, "YOUR_WECHAT_APP_ID");
+		if (wxApi != null) {
+            wxApi.handleIntent(getIntent(), this);
+        }
+	}
+	
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+        if (wxApi != null) {
+            wxApi.handleIntent(intent, this);
+        }
+	}
+
+	@Override
+	public void onReq(BaseReq req) {
+	}
+	
+	@Override
+	public void onResp(BaseResp resp) {
+		// Type 5 with error code 0: successful payment response
+		if ((resp.getType() == 5) && (resp.errCode == 0)) {
+			Intent intent = new Intent();
+
+			intent.setClass(this, MainActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivityForResult(intent, 115);
+		}
+
+		finish();
+	}
+
+}

@@ -1,0 +1,51 @@
+package com.project.blackydex.sysframeworklibrary.sort;
+
+import android.annotation.TargetApi;
+
+import java.io.File;
+import java.util.Comparator;
+
+public class SizeComparator implements Comparator {
+    boolean ascending, folderFirst;
+
+    public SizeComparator(boolean folderFirst, boolean ascending) {
+        this.folderFirst = folderFirst;
+        this.ascending = ascending;
+    }
+
+    @TargetApi(19)
+    @Override
+    public int compare(Object lhs, Object rhs) {
+        return compareFiles((File) lhs, (File) rhs);
+    }
+
+    @TargetApi(19)
+    public int compareFiles(File left, File right) {
+        //比较文件夹和文件
+        if (this.folderFirst) {
+            if (!left.isFile() && right.isFile()) {
+                return -1;
+            } else if (left.isFile() && !right.isFile()) {
+                return 1;
+            }
+        } else {
+            if (!left.isFile() && right.isFile()) {
+                return 1;
+            } else if (left.isFile() && !right.isFile()) {
+                return -1;
+            }
+        }
+        //比较文件和文件
+        int compareResult = 0;
+        if (this.ascending) {
+            if (left.isFile() && right.isFile()) {
+                compareResult = Long.compare(left.length(), right.length());
+            }
+        } else {
+            if (left.isFile() && right.isFile()) {
+                compareResult = -Long.compare(left.length(), right.length());
+            }
+        }
+        return compareResult;
+    }
+}
