@@ -3,7 +3,6 @@ package com.beldanix.sdk.download;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.support.v4.app.ActivityCompat;
 
 public class PermissionHelper {
 
@@ -20,9 +19,9 @@ public class PermissionHelper {
     }
 
     private static boolean checkAndRequest(Activity activity, int type, String permission, String... permissions) {
-        boolean checked = android.support.v4.content.d.b(activity, permission) == PackageManager.PERMISSION_GRANTED;
+        boolean checked = activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         if (!checked) {
-            ActivityCompat.requestPermissions(activity, permissions, type);
+            activity.requestPermissions(permissions, type);
             return false;
         }
         return true;
@@ -31,9 +30,9 @@ public class PermissionHelper {
     private static boolean checkAllAndRequest(Activity activity, int type, String... permissions) {
         boolean result = true;
         for (String p : permissions) {
-            result = android.support.v4.content.d.b(activity, p) == PackageManager.PERMISSION_GRANTED;
+            result = activity.checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED;
             if (!result) {
-                ActivityCompat.requestPermissions(activity, permissions, type);
+                activity.requestPermissions(permissions, type);
                 break;
             }
         }

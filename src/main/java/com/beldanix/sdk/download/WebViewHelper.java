@@ -16,7 +16,7 @@ import com.beldanix.sdk.view.EventPool;
 import java.io.File;
 import java.util.Locale;
 
-import org.apache.http.util.EncodingUtils;
+import cz.msebera.android.httpclient.util.EncodingUtils;
 
 public class WebViewHelper {
 

@@ -6,9 +6,9 @@ import net.lingala.zip4j.exception.ZipException;
 
 public class ZipUtils {
     public static void unzip(String filePath, String destDir) throws ZipException {
-        net.lingala.zip4j.g.c.d(filePath);
-        net.lingala.zip4j.a.b zipFile = new net.lingala.zip4j.a.b(filePath);
-        if (!zipFile.a()) {
+        net.lingala.zip4j.util.Zip4jUtil.checkFileExists(filePath);
+        net.lingala.zip4j.core.ZipFile zipFile = new net.lingala.zip4j.core.ZipFile(filePath);
+        if (!zipFile.isValidZipFile()) {
             throw new ZipException("无效的zip文件");
         }
         File destDirFile = new File(destDir);
@@ -16,6 +16,6 @@ public class ZipUtils {
             destDirFile.mkdir();
         }
 
-        zipFile.a(destDir);
+        zipFile.extractAll(destDir);
     }
 }

@@ -51,7 +51,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 
 import net.lingala.zip4j.exception.ZipException;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -134,7 +134,7 @@ public class MainActivity extends Activity {
     }
 
     private void clearNotifications() {
-        ShortcutBadger.a(this);
+        ShortcutBadger.removeCount(this);
         AppPrefs.setBadgerCount(0);
         //noinspection ConstantConditions
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
@@ -637,7 +637,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(webControl);
+        EventBus.getDefault().unregister(webControl);
         if (webControl != null) {
             WebViewHelper.destroyWebView(webControl.webView);
         }

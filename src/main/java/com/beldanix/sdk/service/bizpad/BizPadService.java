@@ -16,7 +16,7 @@ import java.io.IOException;
 
 import net.lingala.zip4j.exception.ZipException;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class BizPadService implements ResBundleHandler.IResHandler {
     private static final String TAG = "";

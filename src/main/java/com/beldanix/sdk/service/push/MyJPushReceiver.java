@@ -60,7 +60,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
 			// the same value; for example, 3 becomes 4.
 			AppPrefs.setBadgerCount(++oldCount);
 
-			ShortcutBadger.a(context, oldCount);
+			ShortcutBadger.applyCount(context, oldCount);
 		}
 
 	}

@@ -27,7 +27,7 @@ import java.io.IOException;
 
 import net.lingala.zip4j.exception.ZipException;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;

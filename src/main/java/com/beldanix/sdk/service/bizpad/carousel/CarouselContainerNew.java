@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.beldanix.R;
 import com.beldanix.sdk.base.utils.ActivityConfigUtils;
 import com.beldanix.sdk.entry.MainActivity;
@@ -109,7 +109,7 @@ public class CarouselContainerNew {
         // count as a tap.
         mTouchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(mContext));
         viewPager.setOnTouchListener(new MyTouchListener());
-        viewPager.a(new MyPageChangeListener());
+        viewPager.setOnPageChangeListener(new MyPageChangeListener());
         adapter = new CarouselAdapter(null);
         viewPager.setAdapter(adapter);
         rootView.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class CarouselContainerNew {
                 final ImageView imageView = new ImageView(mContext);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                i.b(mContext).a(carousel.getPath()).l().a(imageView);
+                Glide.with(mContext).load(carousel.getPath()).dontAnimate().into(imageView);
                 container.addView(imageView);
 
                 // Only absolute page 0 is recorded. Later pages that map to item 0 leave firstView

@@ -40,7 +40,7 @@ public class WeichatPayment {
 
 		msgApi = WXAPIFactory.createWXAPI(context, null);
 		// When this check fails, the page gets SYS_RESULT code 301 and no payment is attempted.
-		if (!msgApi.a()) {
+		if (!msgApi.isWXAppInstalled()) {
 			MainActivity.mJavaScriptInterface.callNoDataJs("SYS_RESULT", 301, "微信未安装");
 		} else {
 			req = new PayReq();
