@@ -4,22 +4,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.wechat.open.sdk.model.BaseReq;
-import com.wechat.open.sdk.model.BaseResp;
-import com.wechat.open.sdk.openapi.Api;
-import com.wechat.open.sdk.openapi.ApiFactory;
-import com.wechat.open.sdk.openapi.EventHandler;
-import com.taltarex.activity.MainActivity;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.beldanix.sdk.entry.MainActivity;
 
-public class WXPayEntryActivity extends Activity implements EventHandler {
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
-	private Api wxApi;
+	private IWXAPI wxApi;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	
-		wxApi = ApiFactory.create(this, "YOUR_WECHAT_APP_ID");
+		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 		if (wxApi != null) {
             wxApi.handleIntent(getIntent(), this);
         }

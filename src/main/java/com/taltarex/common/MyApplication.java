@@ -9,6 +9,8 @@ import cn.sharesdk.framework.ShareSDK;
 import io.realm.k;
 import io.realm.v;
 
+import com.beldanix.sdk.SdkBuilder;
+import com.beldanix.sdk.constant.RunConstants;
 import com.taltarex.db.MigrationHelper;
 import com.thirdparty.sdk.core.SdkLifecycle;
 
@@ -24,6 +26,10 @@ public class MyApplication extends Application {
 
 	public static boolean debug = false;
 	public static String basePath = "/";
+
+	/** The page bundle in assets/ and the version it ships with. */
+	private static final String PAGE_BUNDLE = "eastnb";
+	private static final String PAGE_VERSION = "1.0.0";
 
 	@Override
 	public void onCreate() {
@@ -42,6 +48,25 @@ public class MyApplication extends Application {
                 .a(0L)
                 .a(new MigrationHelper())
                 .a());
+
+		startSdk();
+	}
+
+	/**
+	 * Runs the SDK as the app itself: the page bundle assets/eastnb is copied under the files
+	 * folder and its index page is the start page.
+	 */
+	private void startSdk() {
+		String filesDir = getFilesDir().getAbsolutePath() + "/";
+		String pageDir = filesDir + "page/";
+		String indexUrl = "file://" + pageDir + PAGE_BUNDLE + "/index.html";
+		SdkBuilder.getInstance(this)
+				.setRunMode(RunConstants.RunMode.APP, null)
+				.setEnvironment(RunConstants.Environment.PRO.name())
+				.setAppConfig(indexUrl, indexUrl, null, pageDir, filesDir + "download/", "template.zip",
+						PAGE_BUNDLE, "url", "/", filesDir + "temp/")
+				.setExtraInfo(PAGE_VERSION)
+				.start();
 	}
 
 	public static void cleanupSdk(Context app) {

@@ -324,7 +324,7 @@ public class JsBridge {
                     break;
 
                 case "readLog":
-                    returnInfo = ResBundleHandler.logUtils.readLog().toString();
+                    returnInfo = ResBundleHandler.logUtils.readLogs().toString();
                     break;
 
                 case "loadThirdpart":

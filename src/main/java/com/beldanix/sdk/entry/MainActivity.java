@@ -21,8 +21,7 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UploadManager;
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.WebSettings;
-import com.beldanix.resources.Strings;
-import com.beldanix.Style;
+import com.beldanix.AppResources;
 import com.beldanix.sdk.SdkBuilder;
 import com.beldanix.sdk.base.helper.AsyncHttpHelper;
 import com.beldanix.sdk.base.utils.ActivityConfigUtils;
@@ -109,22 +108,22 @@ public class MainActivity extends Activity {
     private void applyTheme() {
         switch (RunConstants.runMode) {
             case APP:
-                setTheme(Style.MyAppTheme);
+                setTheme(AppResources.Style.MyAppTheme);
                 ActivityConfigUtils.configure(SdkBuilder.getAppKey(), this);
                 clearNotifications();
                 break;
             case SERVICE:
-                setTheme(Style.FullTheme);
+                setTheme(AppResources.Style.FullTheme);
                 hideOption();
                 ActivityConfigUtils.configure(SdkBuilder.getAppKey(), this);
                 break;
             case LOCAL:
-                setTheme(Style.FullTheme);
+                setTheme(AppResources.Style.FullTheme);
                 hideOption();
                 ActivityConfigUtils.configure(AppPrefs.getOrientation(), this);
                 break;
             case REMOTE:
-                setTheme(Style.MyAppTheme);
+                setTheme(AppResources.Style.MyAppTheme);
                 ActivityConfigUtils.configure(SdkBuilder.getAppKey(), this);
                 clearNotifications();
                 break;
@@ -426,19 +425,19 @@ public class MainActivity extends Activity {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // Permission Denied
                     AlertView alertView = new AlertView("权限开启提醒", "您还没有开启存储权限，无法正常接下来使用功能." +
-                            "请前往设置-应用管理-" + getString(Strings.app_name) + "-权限-打开存储权限", null, new String[]{"确定"}, null, this, AlertView.Style.Alert, null);
+                            "请前往设置-应用管理-" + getString(AppResources.String.app_name) + "-权限-打开存储权限", null, new String[]{"确定"}, null, this, AlertView.Style.Alert, null);
                     alertView.e();
                 }
                 if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                     // Permission Denied
                     AlertView alertView = new AlertView("权限开启提醒", "您还没有开启定位权限，无法正常接下来使用功能." +
-                            "请前往设置-应用管理-" + getString(Strings.app_name) + "-权限-打开定位权限", null, new String[]{"确定"}, null, this, AlertView.Style.Alert, null);
+                            "请前往设置-应用管理-" + getString(AppResources.String.app_name) + "-权限-打开定位权限", null, new String[]{"确定"}, null, this, AlertView.Style.Alert, null);
                     alertView.e();
                 }
                 if (grantResults[2] != PackageManager.PERMISSION_GRANTED) {
                     // Permission Denied
                     AlertView alertView = new AlertView("权限开启提醒", "您还没有开启电话权限，无法正常接下来使用功能." +
-                            "请前往设置-应用管理-" + getString(Strings.app_name) + "-权限-打开电话权限", null, new String[]{"确定"}, null, this, AlertView.Style.Alert, null);
+                            "请前往设置-应用管理-" + getString(AppResources.String.app_name) + "-权限-打开电话权限", null, new String[]{"确定"}, null, this, AlertView.Style.Alert, null);
                     alertView.e();
                 }
             }
@@ -449,7 +448,7 @@ public class MainActivity extends Activity {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         // Permission Denied
                         AlertView alertView = new AlertView("权限开启提醒", "您还没有开启存储权限，无法正常接下来使用功能." +
-                                "请前往设置-应用管理-" + getString(Strings.app_name) + "-权限-打开存储权限", null, new String[]{"确定"}, null, this, AlertView.Style.Alert, null);
+                                "请前往设置-应用管理-" + getString(AppResources.String.app_name) + "-权限-打开存储权限", null, new String[]{"确定"}, null, this, AlertView.Style.Alert, null);
                         alertView.e();
                     }
                 }
@@ -458,7 +457,7 @@ public class MainActivity extends Activity {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         // Permission Denied
                         AlertView alertView = new AlertView("权限开启提醒", "您还没有开启相机权限，无法正常接下来使用功能." +
-                                "请前往设置-应用管理-" + getString(Strings.app_name) + "-权限-打开相机权限", null, new String[]{"确定"}, null, this, AlertView.Style.Alert, null);
+                                "请前往设置-应用管理-" + getString(AppResources.String.app_name) + "-权限-打开相机权限", null, new String[]{"确定"}, null, this, AlertView.Style.Alert, null);
                         alertView.e();
                     }
                 }
@@ -467,7 +466,7 @@ public class MainActivity extends Activity {
                     if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         // Permission Denied
                         AlertView alertView = new AlertView("权限开启提醒", "您还没有开启联系人权限，无法正常接下来使用功能." +
-                                "请前往设置-应用管理-" + getString(Strings.app_name) + "-权限-打开联系人权限", null, new String[]{"确定"}, null, this, AlertView.Style.Alert, null);
+                                "请前往设置-应用管理-" + getString(AppResources.String.app_name) + "-权限-打开联系人权限", null, new String[]{"确定"}, null, this, AlertView.Style.Alert, null);
                         alertView.e();
                     }
                 }
@@ -552,7 +551,7 @@ public class MainActivity extends Activity {
                     webControl.webView.goBack();
                 } else {
                     if (System.currentTimeMillis() - lastBackPressTime > 3000) {
-                        Toast.makeText(this, getString(Strings.back_tips), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, getString(AppResources.String.back_tips), Toast.LENGTH_SHORT).show();
                         lastBackPressTime = System.currentTimeMillis();
                     } else {
                         finish();

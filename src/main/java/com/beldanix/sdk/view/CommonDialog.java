@@ -61,7 +61,7 @@ public class CommonDialog extends BaseDialog {
         // A new dispatcher is made per event; if eventCallback was never set, the listener passed
         // is null.
         EventPool.Dispatcher dispatcher = new EventPool().new Dispatcher();
-        dispatcher.setListener(eventCallback);
+        dispatcher.addListener(eventCallback);
         dispatcher.dispatch(event);
     }
 

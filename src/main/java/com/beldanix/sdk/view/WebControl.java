@@ -154,7 +154,7 @@ public class WebControl extends RelativeLayout {
     }
 
     // 每500毫秒向页面推送升级消息，直到页面确认收到
-    private static void pollUpgradeMessage(UpgradeEvent upgradeEvent) {
+    static void pollUpgradeMessage(UpgradeEvent upgradeEvent) {
         while (!UpgradeHelper.RECEIVE) {
             try {
                 MainActivity.mJavaScriptInterface.callJs("UPGRADE_MESSAGE", 0, "", upgradeEvent.toJson());
@@ -305,7 +305,7 @@ public class WebControl extends RelativeLayout {
         }
     }
 
-    private static boolean isInteractive(View paramView) {
+    static boolean isInteractive(View paramView) {
         return true;
     }
 
@@ -378,7 +378,7 @@ public class WebControl extends RelativeLayout {
             return true; // 表示完全接管js弹出框的响应，若返回false，则系统采用默认的方式展示
         }
 
-        void alertConfirm(JsResult result, DialogInterface paramDialogInterface, int paramInt) {
+        static void alertConfirm(JsResult result, DialogInterface paramDialogInterface, int paramInt) {
             if (result != null) {
                 result.confirm();
             }
@@ -395,14 +395,14 @@ public class WebControl extends RelativeLayout {
         }
 
 
-        void jsConfirmOk(JsResult result, DialogInterface paramDialogInterface, int paramInt) {
+        static void jsConfirmOk(JsResult result, DialogInterface paramDialogInterface, int paramInt) {
             if (result != null) {
                 result.confirm();
             }
         }
 
 
-        void jsConfirmCancel(JsResult result, DialogInterface paramDialogInterface, int paramInt) {
+        static void jsConfirmCancel(JsResult result, DialogInterface paramDialogInterface, int paramInt) {
             if (result != null) {
                 result.cancel();
             }

@@ -118,7 +118,7 @@ public class FileService {
                     resultData = copyFileObj.toString();
                     break;
             }
-            ResBundleHandler.logUtils.a(type,resultData);
+            ResBundleHandler.logUtils.appendLog(type,resultData);
         } catch (JSONException e) {
             e.printStackTrace();
         }

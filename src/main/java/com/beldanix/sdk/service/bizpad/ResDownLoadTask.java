@@ -6,7 +6,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.beldanix.sdk.base.report.ErrorReporter;
 import com.beldanix.sdk.constant.AppPaths;
-import com.beldanix.sdk.download.FileUtils;
+import com.beldanix.sdk.base.utils.AssetCopier;
 import com.beldanix.sdk.service.bizpad.db.BizPadDao;
 import com.beldanix.sdk.service.bizpad.db.model.ResDownLoad;
 import com.beldanix.sdk.service.upgrade.CommonPageUpdate;
@@ -171,7 +171,7 @@ public class ResDownLoadTask {
             resultMap.put(resDownLoad, true);
         } catch (Exception e) {
             if (saveFile != null) {
-                FileUtils.deleteFile(saveFile);
+                AssetCopier.deleteFile(saveFile);
             }
             Log.e(TAG, "图片资源下载失败" + resDownLoad.toString() + e.getMessage());
             exceptionReport.uploadLog("img download fail "+resDownLoad.toString() + e.getMessage());
@@ -223,7 +223,7 @@ public class ResDownLoadTask {
             }
             Log.i(TAG, "downloadHtml: 资源下载成功" + resDownLoad.toString());
             CommonPageUpdate.unZipPage(saveFile.getAbsolutePath(), saveDir);
-            FileUtils.deleteFile(saveFile);
+            AssetCopier.deleteFile(saveFile);
             Log.i(TAG, "" + resDownLoad.toString());
             resDownLoad.setStatus(0);
             bizPadDao.saveOrUpdateResDownload(resDownLoad);

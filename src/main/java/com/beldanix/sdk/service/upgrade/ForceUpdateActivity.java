@@ -46,7 +46,7 @@ public class ForceUpdateActivity extends Activity {
     }
 
     private void initConfig() {
-        ActivityConfigUtils.applyConfig(SdkBuilder.getAppKey(), this);
+        ActivityConfigUtils.configure(SdkBuilder.getAppKey(), this);
     }
 
     /**

@@ -322,7 +322,11 @@ public class CarouselContainerNew {
                 }
             } finally {
                 if (retriever != null) {
-                    retriever.release();
+                    try {
+                        retriever.release();
+                    } catch (java.io.IOException e) {
+                        Log.e(TAG, "release: ", e);
+                    }
                 }
             }
         }

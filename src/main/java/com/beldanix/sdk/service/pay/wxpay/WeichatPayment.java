@@ -75,7 +75,7 @@ public class WeichatPayment {
 
 		@Override
 		protected void onPreExecute() {
-			dialog = ProgressDialog.show(context, context.getString(AppResources.Strings.Tips), context.getString(AppResources.Strings.wechat_pay_tip1));
+			dialog = ProgressDialog.show(context, context.getString(AppResources.String.Tips), context.getString(AppResources.String.wechat_pay_tip1));
 		}
 
 		@Override

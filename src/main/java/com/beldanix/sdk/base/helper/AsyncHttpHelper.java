@@ -1,0 +1,58 @@
+package com.beldanix.sdk.base.helper;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.StringEntity;
+
+/**
+ * HTTP requests over android-async-http; the answer comes back on the thread that made the
+ * request.
+ */
+public class AsyncHttpHelper {
+    private static final String TAG = "AsyncHttpHelper";
+    private static final AsyncHttpClient client = new AsyncHttpClient();
+
+    /**
+     * Hands a 2xx body to okCallBack. onSuccess(int, Header[], byte[]) and onFailure may be
+     * overridden; an override that calls super keeps okCallBack.
+     */
+    public static abstract class ResponseCallback extends TextHttpResponseHandler {
+
+        public abstract void okCallBack(String response) throws Exception;
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+            try {
+                okCallBack(responseString);
+            } catch (Exception e) {
+                Log.e(TAG, "okCallBack: ", e);
+            }
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            Log.e(TAG, "onFailure: " + statusCode + " " + responseString, throwable);
+        }
+    }
+
+    public static void get(String url, ResponseCallback callback) {
+        client.get(url, callback);
+    }
+
+    public static void getText(String url, ResponseCallback callback) {
+        client.get(url, callback);
+    }
+
+    public static void postJson(Context context, String url, String json, ResponseCallback callback) {
+        client.post(context, url, new StringEntity(json, "UTF-8"), "application/json", callback);
+    }
+
+    public static void cancelRequests(Context context) {
+        client.cancelRequests(context, true);
+    }
+}

@@ -1,0 +1,7 @@
+package com.beldanix.sdk.base.sharelogin;
+
+/**
+ * The user that a sign-in registers.
+ */
+public class UserInfo {
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Alipay client SDK's PayTask. Billing is a service that is not rebuilt: every
+ * payment answers unpaid, resultStatus 6001 (cancelled by the user).
+ */
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PayTask {
+    public PayTask(Activity activity) {
+    }
+
+    public Map<String, String> payV2(String orderInfo, boolean showLoading) {
+        Map<String, String> result = new HashMap<>();
+        result.put("resultStatus", "6001");
+        result.put("memo", "unpaid");
+        result.put("result", "");
+        return result;
+    }
+}
