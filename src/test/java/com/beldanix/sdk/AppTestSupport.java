@@ -6,11 +6,15 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.beldanix.sdk.download.AppPrefs;
+import com.beldanix.sdk.entry.MainActivity;
 import com.beldanix.sdk.service.upgrade.UpgradeHelper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -19,6 +23,37 @@ import org.robolectric.shadows.ShadowWebView;
  */
 public final class AppTestSupport {
     private AppTestSupport() {
+    }
+
+    /** Starts the launcher as Android does and waits until the page bundle is copied. */
+    public static MainActivity startApp() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> new File(activity.getFilesDir(), "page/eastnb/index.html").exists());
+        return activity;
+    }
+
+    /** What the page gets back from beldanix.invokeApp({"fn": fn, "data": data}). */
+    public static String invoke(String fn, Object data) {
+        try {
+            return MainActivity.mJavaScriptInterface.invokeApp(new JSONObject().put("fn", fn).put("data", data).toString());
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The event that the page got last through onTsEvent, as its JSON, once the WebView has run it. */
+    public static JSONObject lastEvent(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        String url = shadowWebView(activity.getWebControl().webView).getLastLoadedUrl();
+        String prefix = "javascript: onTsEvent('";
+        if (url == null || !url.startsWith(prefix)) {
+            return null;
+        }
+        try {
+            return new JSONObject(url.substring(prefix.length(), url.length() - 2).replace("\\'", "'").replace("\\\\", "\\"));
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(url, e);
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
