@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.beldanix.sdk.constant.AppPaths;
 import com.beldanix.sdk.download.AppPrefs;
 import com.beldanix.sdk.entry.MainActivity;
 import com.beldanix.sdk.service.upgrade.UpgradeHelper;
@@ -28,7 +29,7 @@ public final class AppTestSupport {
     /** Starts the launcher as Android does and waits until the page bundle is copied. */
     public static MainActivity startApp() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> new File(activity.getFilesDir(), "page/eastnb/index.html").exists());
+        await(() -> new File(activity.getFilesDir(), "page/eastnb/index.html").exists() && !AppPaths.showSplash);
         return activity;
     }
 
@@ -54,6 +55,17 @@ public final class AppTestSupport {
         } catch (org.json.JSONException e) {
             throw new AssertionError(url, e);
         }
+    }
+
+    /** Writes a zip of the given entry names and texts. */
+    public static File zip(File zip, String... namesAndTexts) throws java.io.IOException {
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            for (int i = 0; i < namesAndTexts.length; i += 2) {
+                out.putNextEntry(new java.util.zip.ZipEntry(namesAndTexts[i]));
+                out.write(namesAndTexts[i + 1].getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+        }
+        return zip;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

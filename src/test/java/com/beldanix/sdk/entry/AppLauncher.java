@@ -5,21 +5,24 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.beldanix.sdk.ApiServerProcess;
 import com.beldanix.sdk.AppTestSupport;
+import com.beldanix.sdk.download.AppPrefs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app the way Android does (the manifest's Application, then the launcher), prints the
- * URL it loaded and the views it shows, and saves a screenshot to target/launcher.png. Run it
- * with the README's start command; it is not part of the test suite.
+ * Starts the replacement server over target/server, then the app the way Android does (the
+ * manifest's Application, then the launcher) pointed at it; prints what the app fetched, the URL
+ * it loaded and the views it shows, and saves a screenshot to target/launcher.png. Run it with the
+ * README's start command; it is not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,8 +30,18 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTestSupport.await(() -> new File(activity.getFilesDir(), "page/eastnb/index.html").exists());
+        File folder = new File("target/server");
+        folder.mkdirs();
+        File welcome = new File(folder, "welcome.png");
+        if (!welcome.exists()) {
+            Files.copy(new File("src/main/res/drawable/ic_welcome.png").toPath(), welcome.toPath());
+        }
+        ApiServerProcess server = new ApiServerProcess(folder);
+        server.pointAppHere();
+        MainActivity activity = AppTestSupport.startApp();
+        AppTestSupport.await(() -> server.base.equals(AppPrefs.getApiUrl()) && AppPrefs.prefs.contains("welcome_url"));
+        System.out.println("API URL: " + AppPrefs.getApiUrl());
+        System.out.println("welcome picture: " + AppPrefs.prefs.getString("welcome_url", null));
         System.out.println("loaded: " + AppTestSupport.shadowWebView(activity.getWebControl().webView).getLastLoadedUrl());
         print(activity.getWindow().getDecorView(), "");
 
@@ -40,6 +53,7 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
+        server.stop();
     }
 
     private static void print(View view, String indent) {
