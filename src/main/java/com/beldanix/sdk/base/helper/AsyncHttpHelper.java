@@ -3,6 +3,7 @@ package com.beldanix.sdk.base.helper;
 import android.content.Context;
 import android.util.Log;
 
+import com.beldanix.sdk.SdkBuilder;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -41,18 +42,19 @@ public class AsyncHttpHelper {
     }
 
     public static void get(String url, ResponseCallback callback) {
-        client.get(url, callback);
+        client.get(SdkBuilder.getAppContext(), url, callback);
     }
 
     public static void getText(String url, ResponseCallback callback) {
-        client.get(url, callback);
+        client.get(SdkBuilder.getAppContext(), url, callback);
     }
 
     public static void postJson(Context context, String url, String json, ResponseCallback callback) {
         client.post(context, url, new StringEntity(json, "UTF-8"), "application/json", callback);
     }
 
+    /** Cancels every request under way, the gets (which go under the app's context) included. */
     public static void cancelRequests(Context context) {
-        client.cancelRequests(context, true);
+        client.cancelAllRequests(true);
     }
 }
