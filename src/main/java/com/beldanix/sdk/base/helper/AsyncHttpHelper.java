@@ -12,7 +12,7 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 
 /**
  * HTTP requests over android-async-http; the answer comes back on the thread that made the
- * request.
+ * request, except for getText's.
  */
 public class AsyncHttpHelper {
     private static final String TAG = "AsyncHttpHelper";
@@ -45,7 +45,9 @@ public class AsyncHttpHelper {
         client.get(SdkBuilder.getAppContext(), url, callback);
     }
 
+    /** A download: its answer comes on a worker thread, so the callback may do file and network work. */
     public static void getText(String url, ResponseCallback callback) {
+        callback.setUsePoolThread(true);
         client.get(SdkBuilder.getAppContext(), url, callback);
     }
 

@@ -46,6 +46,8 @@ public class AssetCopier {
 		try {
 			in = assetManager.open(src);
 		    String outDir = AppPaths.pageDir + dstName;
+		    // an asset list may name files of subfolders directly (Robolectric's does)
+		    new File(outDir).getParentFile().mkdirs();
 		    out = new FileOutputStream(outDir);
             byte[] buf = new byte[1024];
             int len;

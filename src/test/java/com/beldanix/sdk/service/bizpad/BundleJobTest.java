@@ -1,0 +1,82 @@
+package com.beldanix.sdk.service.bizpad;
+
+import static com.beldanix.sdk.AppTestSupport.invoke;
+import static com.beldanix.sdk.AppTestSupport.lastEvent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.beldanix.sdk.ApiServerProcess;
+import com.beldanix.sdk.AppTestSupport;
+import com.beldanix.sdk.entry.MainActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 15: resource bundles served by the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class BundleJobTest {
+    @ClassRule
+    public static TemporaryFolder packages = new TemporaryFolder();
+    private static ApiServerProcess server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ApiServerProcess(packages.getRoot());
+        Files.write(new File(packages.getRoot(), "b.jpg").toPath(), "picture b".getBytes(StandardCharsets.UTF_8));
+        bundle("bundle-1.zip", "a.jpg", "{\"b.jpg\":\"" + server.base + "files/b.jpg\"}");
+        bundle("bundle-2.zip", "c.jpg", "{}");
+        AppTestSupport.zip(new File(packages.getRoot(), "nopackage.zip"), "img/a.jpg", "A");
+    }
+
+    private static void bundle(String name, String file, String downloads) throws Exception {
+        AppTestSupport.zip(new File(packages.getRoot(), name),
+                "package.json", "{\"res\":[{\"type\":\"img\",\"data\":[{\"name\":\"" + file + "\",\"action\":\"create\",\"time\":1}]}]}",
+                "img/" + file, "picture " + file, "img/" + file + ".file", downloads);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static JSONObject update(MainActivity activity, int id, String zip) throws Exception {
+        activity.getWebControl().webView.loadUrl("about:blank");
+        invoke("updateBundle", new JSONObject().put("id", id).put("time", 100).put("url", server.base + "files/" + zip));
+        AppTestSupport.await(() -> lastEvent(activity) != null);
+        JSONObject event = lastEvent(activity);
+        assertEquals("UPDATE_BUNDLE_RESULT", event.getString("event"));
+        return event.getJSONObject("data");
+    }
+
+    @Test
+    public void bundlesAreUnpackedCopiedDownloadedAndRememberedUntilThePageHandlesThem() throws Exception {
+        MainActivity activity = AppTestSupport.startApp();
+        File images = new File(activity.getFilesDir(), "page/eastnb/html/images/adv");
+
+        JSONObject result = update(activity, 1, "bundle-1.zip");
+        assertEquals(0, result.getInt("code"));
+        assertEquals("a.jpg", result.getJSONArray("resultList").getJSONObject(0).getString("resId"));
+        assertEquals("picture a.jpg", new String(Files.readAllBytes(new File(images, "a.jpg").toPath()), StandardCharsets.UTF_8));
+        assertEquals("picture b", new String(Files.readAllBytes(new File(images, "file/b.jpg").toPath()), StandardCharsets.UTF_8));
+
+        assertEquals("APP 已经处理过, 前端未处理", update(activity, 1, "bundle-1.zip").getString("message"));
+        invoke("replyOnTsEvent", new JSONObject().put("method", "UPDATE_BUNDLE_RESULT").put("data", new JSONObject().put("code", 0).put("id", 1)));
+        assertEquals("前端已经处理过了!", update(activity, 1, "bundle-1.zip").getString("message"));
+
+        JSONArray history = new JSONArray(invoke("getDownloadHistory", null));
+        assertEquals("bundle-1.zip", history.getJSONObject(0).getString("name"));
+        assertEquals(HandleStatusEnum.STATUS_WEB_HANDLED.getCode(), history.getJSONObject(0).getInt("handleStatus"));
+    }
+}

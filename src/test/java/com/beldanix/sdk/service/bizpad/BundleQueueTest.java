@@ -1,0 +1,76 @@
+package com.beldanix.sdk.service.bizpad;
+
+import static com.beldanix.sdk.AppTestSupport.invoke;
+import static com.beldanix.sdk.AppTestSupport.lastEvent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.beldanix.sdk.ApiServerProcess;
+import com.beldanix.sdk.AppTestSupport;
+import com.beldanix.sdk.entry.MainActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 15: a bundle that comes while another is handled, and the failures. */
+@RunWith(RobolectricTestRunner.class)
+public class BundleQueueTest {
+    @ClassRule
+    public static TemporaryFolder packages = new TemporaryFolder();
+    private static ApiServerProcess server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ApiServerProcess(packages.getRoot());
+        Files.write(new File(packages.getRoot(), "b.jpg").toPath(), "picture b".getBytes(StandardCharsets.UTF_8));
+        bundle("bundle-1.zip", "a.jpg", "{\"b.jpg\":\"" + server.base + "files/b.jpg\"}");
+        bundle("bundle-2.zip", "c.jpg", "{}");
+        AppTestSupport.zip(new File(packages.getRoot(), "nopackage.zip"), "img/a.jpg", "A");
+    }
+
+    private static void bundle(String name, String file, String downloads) throws Exception {
+        AppTestSupport.zip(new File(packages.getRoot(), name),
+                "package.json", "{\"res\":[{\"type\":\"img\",\"data\":[{\"name\":\"" + file + "\",\"action\":\"create\",\"time\":1}]}]}",
+                "img/" + file, "picture " + file, "img/" + file + ".file", downloads);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static JSONObject update(MainActivity activity, int id, String zip) throws Exception {
+        activity.getWebControl().webView.loadUrl("about:blank");
+        invoke("updateBundle", new JSONObject().put("id", id).put("time", 100).put("url", server.base + "files/" + zip));
+        AppTestSupport.await(() -> lastEvent(activity) != null);
+        JSONObject event = lastEvent(activity);
+        assertEquals("UPDATE_BUNDLE_RESULT", event.getString("event"));
+        return event.getJSONObject("data");
+    }
+
+    @Test
+    public void aSecondBundleWaitsAndFailuresAnswerTheirCodes() throws Exception {
+        MainActivity activity = AppTestSupport.startApp();
+        activity.getWebControl().webView.loadUrl("about:blank");
+        invoke("updateBundle", new JSONObject().put("id", 1).put("time", 100).put("url", server.base + "files/bundle-1.zip"));
+        invoke("updateBundle", new JSONObject().put("id", 2).put("time", 100).put("url", server.base + "files/bundle-2.zip"));
+        AppTestSupport.await(() -> lastEvent(activity) != null && lastEvent(activity).optJSONObject("data").optInt("id") == 2);
+        assertEquals(0, lastEvent(activity).getJSONObject("data").getInt("code"));
+        assertTrue(new File(activity.getFilesDir(), "page/eastnb/html/images/adv/c.jpg").exists());
+
+        assertEquals(-2, update(activity, 3, "missing.zip").getInt("code"));
+        assertEquals(-1, update(activity, 4, "nopackage.zip").getInt("code"));
+    }
+}
