@@ -21,8 +21,9 @@ public class TxtActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_txt);
         ListView listView = (ListView) findViewById(R.id.lv);
-        adapter = new FileAdapter(this, list(getFilesDir()));
+        adapter = new FileAdapter(this, new ArrayList<>());
         listView.setAdapter(adapter);
+        adapter.replaceFiles(list(getFilesDir()));
         listView.setOnItemClickListener((parent, view, position, id) -> {
             File file = (File) adapter.getItem(position);
             if (file.isDirectory()) {
