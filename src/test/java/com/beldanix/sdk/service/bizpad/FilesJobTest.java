@@ -31,17 +31,17 @@ public class FilesJobTest {
         MainActivity activity = AppTestSupport.startApp();
         File bundle = new File(activity.getFilesDir(), "page/eastnb");
 
-        JSONObject write = new JSONObject().put("type", "write").put("path", "data/a.json").put("mode", "cover").put("content", "{\"a\":");
+        JSONObject write = new JSONObject().put("type", "write").put("path", "notes/a.json").put("mode", "cover").put("content", "{\"a\":");
         assertEquals(0, new JSONObject(invoke("handleFS", write)).getInt("code"));
         invoke("handleFS", write.put("mode", "append").put("content", "1}"));
-        assertEquals(1, fs("content", "data/a.json").getJSONObject("data").getInt("a"));
+        assertEquals(1, fs("content", "notes/a.json").getJSONObject("data").getInt("a"));
 
-        invoke("handleFS", write.put("path", "data/b.txt").put("content", "b"));
-        JSONObject list = new JSONObject(invoke("handleFS", new JSONObject().put("type", "list").put("path", "data").put("suffix", ".json")));
+        invoke("handleFS", write.put("path", "notes/b.txt").put("content", "b"));
+        JSONObject list = new JSONObject(invoke("handleFS", new JSONObject().put("type", "list").put("path", "notes").put("suffix", ".json")));
         assertEquals("[\"a.json\"]", list.getJSONArray("data").toString());
 
         JSONObject copy = new JSONObject().put("type", "copy").put("path", "")
-                .put("copyPath", new JSONObject().put("from", "data/a.json").put("", "copied"));
+                .put("copyPath", new JSONObject().put("from", "notes/a.json").put("", "copied"));
         assertEquals(0, new JSONObject(invoke("handleFS", copy)).getInt("code"));
         assertTrue(new File(bundle, "copied/a.json").exists());
 
