@@ -45,6 +45,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			Intent intent = new Intent();
 
 			intent.setClass(this, MainActivity.class);
+			intent.putExtra("result", resp.errCode);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivityForResult(intent, 115);
 		}

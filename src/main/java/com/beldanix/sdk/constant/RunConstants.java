@@ -8,6 +8,8 @@ public class RunConstants {
     public static String apiPageUrl;
     public static String apiBaseUrl;
     public static String staticBaseUrl;
+    /** The host image uploads go to ("host:port"); null uploads to Qiniu's own hosts. */
+    public static String uploadHost;
 
     /**
      * Sets the environment and the three URLs together; an environment outside these branches

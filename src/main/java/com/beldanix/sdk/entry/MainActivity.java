@@ -18,6 +18,8 @@ import android.widget.Toast;
 
 import com.bigkoo.alertview.AlertView;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.WebSettings;
@@ -350,9 +352,11 @@ public class MainActivity extends Activity {
                             String token = data.getString("uptoken");
 
                             if (!TextUtils.isEmpty(token)) {
-                                UploadManager uploadManager = new UploadManager();
+                                UploadManager uploadManager = RunConstants.uploadHost == null ? new UploadManager()
+                                        : new UploadManager(new Configuration.Builder().useHttps(false)
+                                        .zone(new FixedZone(new String[]{RunConstants.uploadHost})).build());
                                 uploadManager.put(resultUri.getPath(), filename, token,
-                                        (upKey, upInfo, upResponse) -> onUploadComplete(upKey, upInfo, upResponse), null);
+                                        (upKey, upInfo, upResponse) -> runOnUiThread(() -> onUploadComplete(upKey, upInfo, upResponse)), null);
                             }
                         }
                     }
