@@ -37,6 +37,7 @@ public class AppLauncher {
             Files.copy(new File("src/main/res/drawable/ic_welcome.png").toPath(), welcome.toPath());
         }
         ApiServerProcess server = new ApiServerProcess(folder);
+        server.start();
         server.pointAppHere();
         MainActivity activity = AppTestSupport.startApp();
         AppTestSupport.await(() -> server.base.equals(AppPrefs.getApiUrl()) && AppPrefs.prefs.contains("welcome_url"));

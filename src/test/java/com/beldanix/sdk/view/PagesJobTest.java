@@ -33,7 +33,6 @@ import java.nio.file.Files;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PagesJobTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public ApiServerProcess server = new ApiServerProcess();
 
     /** What the page's alert or confirm was settled with. */
     static class Result implements JsResult {
@@ -69,36 +68,31 @@ public class PagesJobTest {
 
     @Test
     public void linksPagesDownloadsAndTheWebViewsRequestsReachTheApp() throws Exception {
-        Files.write(new File(folder.getRoot(), "app-3.0.apk").toPath(), "apk".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(folder.getRoot(), "doc.pdf").toPath(), "pdf".getBytes(StandardCharsets.UTF_8));
-        ApiServerProcess server = new ApiServerProcess(folder.getRoot());
+        server.publish("app-3.0.apk", "apk");
+        server.publish("doc.pdf", "pdf");
         MainActivity activity = AppTestSupport.startApp();
         com.tencent.smtt.sdk.WebView x5 = activity.getWebControl().webView;
         WebChromeClient chrome = x5.getWebChromeClient();
         shadowOf(activity.getApplication()).clearNextStartedActivities();
-        try {
-            invoke("goUrl", new JSONObject().put("url", "https://example.org/"));
-            Intent view = nextStarted(activity);
-            assertEquals(Intent.ACTION_VIEW, view.getAction());
-            assertEquals("https://example.org/", view.getDataString());
+        invoke("goUrl", new JSONObject().put("url", "https://example.org/"));
+        Intent view = nextStarted(activity);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://example.org/", view.getDataString());
 
-            invoke("loadThirdpart", new JSONObject().put("url", "https://example.org/3p").put("title", "Partner"));
-            ThirdPartActivity third = Robolectric.buildActivity(ThirdPartActivity.class, nextStarted(activity)).setup().get();
-            assertEquals("Partner", ((TextView) third.findViewById(AppResources.Id.tv_title)).getText().toString());
-            assertEquals("https://example.org/3p", shadowOf((WebView) third.findViewById(AppResources.Id.webView)).getLastLoadedUrl());
+        invoke("loadThirdpart", new JSONObject().put("url", "https://example.org/3p").put("title", "Partner"));
+        ThirdPartActivity third = Robolectric.buildActivity(ThirdPartActivity.class, nextStarted(activity)).setup().get();
+        assertEquals("Partner", ((TextView) third.findViewById(AppResources.Id.tv_title)).getText().toString());
+        assertEquals("https://example.org/3p", shadowOf((WebView) third.findViewById(AppResources.Id.webView)).getLastLoadedUrl());
 
-            PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
-            assertTrue(shadowOf((android.widget.VideoView) player.findViewById(AppResources.Id.videoView)).getVideoURIString().endsWith(".mp4"));
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        assertTrue(shadowOf((android.widget.VideoView) player.findViewById(AppResources.Id.videoView)).getVideoURIString().endsWith(".mp4"));
 
-            shadowOf((WebView) x5.getView()).getDownloadListener().onDownloadStart(server.base + "files/app-3.0.apk", "", "", "", 3);
-            assertEquals("application/vnd.android.package-archive", nextStarted(activity).getType());
-            shadowOf((WebView) x5.getView()).getDownloadListener().onDownloadStart(server.base + "files/doc.pdf", "", "", "", 3);
-            AppTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
-            ShadowDialog.getLatestDialog().findViewById(AppResources.Id.confirm).performClick();
-            assertTrue(nextStarted(activity).getData().getPath().endsWith("doc.pdf"));
-        } finally {
-            server.stop();
-        }
+        shadowOf((WebView) x5.getView()).getDownloadListener().onDownloadStart(server.base + "files/app-3.0.apk", "", "", "", 3);
+        assertEquals("application/vnd.android.package-archive", nextStarted(activity).getType());
+        shadowOf((WebView) x5.getView()).getDownloadListener().onDownloadStart(server.base + "files/doc.pdf", "", "", "", 3);
+        AppTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
+        ShadowDialog.getLatestDialog().findViewById(AppResources.Id.confirm).performClick();
+        assertTrue(nextStarted(activity).getData().getPath().endsWith("doc.pdf"));
 
         Result alert = new Result();
         chrome.onJsAlert(x5, "file:///index.html", "hello", alert);

@@ -16,11 +16,9 @@ import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -28,30 +26,29 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BundleJobTest {
     @ClassRule
-    public static TemporaryFolder packages = new TemporaryFolder();
-    private static ApiServerProcess server;
+    public static ApiServerProcess server = new ApiServerProcess();
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ApiServerProcess(packages.getRoot());
-        Files.write(new File(packages.getRoot(), "b.jpg").toPath(), "picture b".getBytes(StandardCharsets.UTF_8));
-        bundle("bundle-1.zip", "a.jpg", "{\"b.jpg\":\"" + server.base + "files/b.jpg\"}");
-        bundle("bundle-2.zip", "c.jpg", "{}");
-        AppTestSupport.zip(new File(packages.getRoot(), "nopackage.zip"), "img/a.jpg", "A");
+    public static void publishBundles() throws Exception {
+        publishBundles(server);
     }
 
-    private static void bundle(String name, String file, String downloads) throws Exception {
-        AppTestSupport.zip(new File(packages.getRoot(), name),
+    /** bundle-1.zip (a.jpg, which lists b.jpg to download), bundle-2.zip (c.jpg) and a zip without package.json. */
+    static void publishBundles(ApiServerProcess server) throws Exception {
+        server.publish("b.jpg", "picture b");
+        bundle(server, "bundle-1.zip", "a.jpg", "{\"b.jpg\":\"" + server.base + "files/b.jpg\"}");
+        bundle(server, "bundle-2.zip", "c.jpg", "{}");
+        AppTestSupport.zip(new File(server.folder, "nopackage.zip"), "img/a.jpg", "A");
+    }
+
+    private static void bundle(ApiServerProcess server, String name, String file, String downloads) throws Exception {
+        AppTestSupport.zip(new File(server.folder, name),
                 "package.json", "{\"res\":[{\"type\":\"img\",\"data\":[{\"name\":\"" + file + "\",\"action\":\"create\",\"time\":1}]}]}",
                 "img/" + file, "picture " + file, "img/" + file + ".file", downloads);
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static JSONObject update(MainActivity activity, int id, String zip) throws Exception {
+    /** Asks for a bundle as the page does and returns the UPDATE_BUNDLE_RESULT data. */
+    static JSONObject update(ApiServerProcess server, MainActivity activity, int id, String zip) throws Exception {
         activity.getWebControl().webView.loadUrl("about:blank");
         invoke("updateBundle", new JSONObject().put("id", id).put("time", 100).put("url", server.base + "files/" + zip));
         AppTestSupport.await(() -> lastEvent(activity) != null);
@@ -65,15 +62,15 @@ public class BundleJobTest {
         MainActivity activity = AppTestSupport.startApp();
         File images = new File(activity.getFilesDir(), "page/eastnb/html/images/adv");
 
-        JSONObject result = update(activity, 1, "bundle-1.zip");
+        JSONObject result = update(server, activity, 1, "bundle-1.zip");
         assertEquals(0, result.getInt("code"));
         assertEquals("a.jpg", result.getJSONArray("resultList").getJSONObject(0).getString("resId"));
         assertEquals("picture a.jpg", new String(Files.readAllBytes(new File(images, "a.jpg").toPath()), StandardCharsets.UTF_8));
         assertEquals("picture b", new String(Files.readAllBytes(new File(images, "file/b.jpg").toPath()), StandardCharsets.UTF_8));
 
-        assertEquals("APP 已经处理过, 前端未处理", update(activity, 1, "bundle-1.zip").getString("message"));
+        assertEquals("APP 已经处理过, 前端未处理", update(server, activity, 1, "bundle-1.zip").getString("message"));
         invoke("replyOnTsEvent", new JSONObject().put("method", "UPDATE_BUNDLE_RESULT").put("data", new JSONObject().put("code", 0).put("id", 1)));
-        assertEquals("前端已经处理过了!", update(activity, 1, "bundle-1.zip").getString("message"));
+        assertEquals("前端已经处理过了!", update(server, activity, 1, "bundle-1.zip").getString("message"));
 
         JSONArray history = new JSONArray(invoke("getDownloadHistory", null));
         assertEquals("bundle-1.zip", history.getJSONObject(0).getString("name"));

@@ -16,11 +16,9 @@ import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -28,36 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BundleQueueTest {
     @ClassRule
-    public static TemporaryFolder packages = new TemporaryFolder();
-    private static ApiServerProcess server;
+    public static ApiServerProcess server = new ApiServerProcess();
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ApiServerProcess(packages.getRoot());
-        Files.write(new File(packages.getRoot(), "b.jpg").toPath(), "picture b".getBytes(StandardCharsets.UTF_8));
-        bundle("bundle-1.zip", "a.jpg", "{\"b.jpg\":\"" + server.base + "files/b.jpg\"}");
-        bundle("bundle-2.zip", "c.jpg", "{}");
-        AppTestSupport.zip(new File(packages.getRoot(), "nopackage.zip"), "img/a.jpg", "A");
-    }
-
-    private static void bundle(String name, String file, String downloads) throws Exception {
-        AppTestSupport.zip(new File(packages.getRoot(), name),
-                "package.json", "{\"res\":[{\"type\":\"img\",\"data\":[{\"name\":\"" + file + "\",\"action\":\"create\",\"time\":1}]}]}",
-                "img/" + file, "picture " + file, "img/" + file + ".file", downloads);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static JSONObject update(MainActivity activity, int id, String zip) throws Exception {
-        activity.getWebControl().webView.loadUrl("about:blank");
-        invoke("updateBundle", new JSONObject().put("id", id).put("time", 100).put("url", server.base + "files/" + zip));
-        AppTestSupport.await(() -> lastEvent(activity) != null);
-        JSONObject event = lastEvent(activity);
-        assertEquals("UPDATE_BUNDLE_RESULT", event.getString("event"));
-        return event.getJSONObject("data");
+    public static void publishBundles() throws Exception {
+        BundleJobTest.publishBundles(server);
     }
 
     @Test
@@ -70,7 +43,7 @@ public class BundleQueueTest {
         assertEquals(0, lastEvent(activity).getJSONObject("data").getInt("code"));
         assertTrue(new File(activity.getFilesDir(), "page/eastnb/html/images/adv/c.jpg").exists());
 
-        assertEquals(-2, update(activity, 3, "missing.zip").getInt("code"));
-        assertEquals(-1, update(activity, 4, "nopackage.zip").getInt("code"));
+        assertEquals(-2, BundleJobTest.update(server, activity, 3, "missing.zip").getInt("code"));
+        assertEquals(-1, BundleJobTest.update(server, activity, 4, "nopackage.zip").getInt("code"));
     }
 }

@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 public class ImagesJobTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public ApiServerProcess server = new ApiServerProcess();
 
     private static ShadowActivity.IntentForResult started(MainActivity activity, int requestCode) {
         ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
@@ -47,51 +49,46 @@ public class ImagesJobTest {
 
     @Test
     public void imagesComeFromCameraOrAlbumAndPickedPhotosAreCroppedAndUploaded() throws Exception {
-        ApiServerProcess server = new ApiServerProcess(folder.getRoot());
-        try {
-            server.pointAppHere();
-            MainActivity activity = AppTestSupport.startApp();
+        server.pointAppHere();
+        MainActivity activity = AppTestSupport.startApp();
 
-            invoke("getImage", new JSONObject().put("source", "camera").put("requestId", "r1"));
-            ShadowActivity.IntentForResult camera = started(activity, CameraService.MSG_CHOOSE_CAMERA);
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-            shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-            JSONObject image = lastEvent(activity).getJSONObject("data");
-            assertEquals("r1", image.getString("requestId"));
-            assertEquals("file://" + CameraService.mSdcardPath + "othertmpimg.jpg", image.getString("imagePath"));
+        invoke("getImage", new JSONObject().put("source", "camera").put("requestId", "r1"));
+        ShadowActivity.IntentForResult camera = started(activity, CameraService.MSG_CHOOSE_CAMERA);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        JSONObject image = lastEvent(activity).getJSONObject("data");
+        assertEquals("r1", image.getString("requestId"));
+        assertEquals("file://" + CameraService.mSdcardPath + "othertmpimg.jpg", image.getString("imagePath"));
 
-            invoke("getImage", new JSONObject().put("source", "album").put("requestId", "r2"));
-            shadowOf(activity).receiveResult(started(activity, CameraService.MSG_CHOOSE_PHOTO).intent, Activity.RESULT_OK, null);
-            assertTrue(lastEvent(activity).getJSONObject("data").getString("imagePath").endsWith("/tmpimg.jpg"));
+        invoke("getImage", new JSONObject().put("source", "album").put("requestId", "r2"));
+        shadowOf(activity).receiveResult(started(activity, CameraService.MSG_CHOOSE_PHOTO).intent, Activity.RESULT_OK, null);
+        assertTrue(lastEvent(activity).getJSONObject("data").getString("imagePath").endsWith("/tmpimg.jpg"));
 
-            invoke("pickImage", new JSONObject().put("isOpenCamera", true).put("imageCount", 1).put("width", 100).put("height", 100));
-            ShadowActivity.IntentForResult picker = started(activity, 233);
-            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_CANCELED, new Intent());
-            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent());
-            assertEquals("图片无效", ShadowToast.getTextOfLatestToast());
+        invoke("pickImage", new JSONObject().put("isOpenCamera", true).put("imageCount", 1).put("width", 100).put("height", 100));
+        ShadowActivity.IntentForResult picker = started(activity, 233);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_CANCELED, new Intent());
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("图片无效", ShadowToast.getTextOfLatestToast());
 
-            File photo = Files.write(folder.newFile("photo.jpg").toPath(), "photo".getBytes(StandardCharsets.UTF_8)).toFile();
-            ArrayList<String> one = new ArrayList<>();
-            one.add(photo.getAbsolutePath());
-            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", one));
-            ShadowActivity.IntentForResult crop = started(activity, UCrop.REQUEST_CROP);
-            Activity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
-            shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        File photo = Files.write(folder.newFile("photo.jpg").toPath(), "photo".getBytes(StandardCharsets.UTF_8)).toFile();
+        ArrayList<String> one = new ArrayList<>();
+        one.add(photo.getAbsolutePath());
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", one));
+        ShadowActivity.IntentForResult crop = started(activity, UCrop.REQUEST_CROP);
+        Activity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
-            RunConstants.staticBaseUrl = server.base + "files/";
-            RunConstants.uploadHost = server.base.substring("http://".length(), server.base.length() - 1);
-            activity.getWebControl().webView.loadUrl("about:blank");
-            AppTestSupport.await(() -> lastEvent(activity) != null);
-            String url = lastEvent(activity).getJSONObject("data").getString("url");
-            assertEquals("IMAGE_GET", lastEvent(activity).getString("event"));
-            String key = url.substring(RunConstants.staticBaseUrl.length());
-            assertEquals("photo", new String(Files.readAllBytes(new File(folder.getRoot(), key).toPath()), StandardCharsets.UTF_8));
+        RunConstants.staticBaseUrl = server.base + "files/";
+        RunConstants.uploadHost = server.base.substring("http://".length(), server.base.length() - 1);
+        activity.getWebControl().webView.loadUrl("about:blank");
+        AppTestSupport.await(() -> lastEvent(activity) != null);
+        String url = lastEvent(activity).getJSONObject("data").getString("url");
+        assertEquals("IMAGE_GET", lastEvent(activity).getString("event"));
+        String key = url.substring(RunConstants.staticBaseUrl.length());
+        assertEquals("photo", new String(Files.readAllBytes(new File(server.folder, key).toPath()), StandardCharsets.UTF_8));
 
-            RunConstants.uploadHost = "127.0.0.1:1";
-            activity.uploadImageToQiNiu(activity, Uri.fromFile(photo), null);
-            AppTestSupport.await(() -> "图片上传失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        } finally {
-            server.stop();
-        }
+        RunConstants.uploadHost = "127.0.0.1:1";
+        activity.uploadImageToQiNiu(activity, Uri.fromFile(photo), null);
+        AppTestSupport.await(() -> "图片上传失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 }

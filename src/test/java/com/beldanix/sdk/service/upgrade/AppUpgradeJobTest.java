@@ -26,11 +26,8 @@ import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,29 +39,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AppUpgradeJobTest {
     @ClassRule
-    public static TemporaryFolder packages = new TemporaryFolder();
-    private static ApiServerProcess server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ApiServerProcess(packages.getRoot());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    public static ApiServerProcess server = new ApiServerProcess();
 
     @After
     public void tearDown() {
         AppTestSupport.reset();
-        for (File file : packages.getRoot().listFiles()) {
+        for (File file : server.folder.listFiles()) {
             file.delete();
         }
-    }
-
-    private static File publish(String name, String text) throws Exception {
-        return Files.write(new File(packages.getRoot(), name).toPath(), text.getBytes(StandardCharsets.UTF_8)).toFile();
     }
 
     private static MainActivity start() {
@@ -93,8 +75,8 @@ public class AppUpgradeJobTest {
 
     @Test
     public void updateAppShowsTheNewVersionAndItsButtonDownloadsAndInstalls() throws Exception {
-        publish("app-2.0.apk", "APK 2.0");
-        publish("app-2.0.apk.properties", "desc=Faster pages");
+        server.publish("app-2.0.apk", "APK 2.0");
+        server.publish("app-2.0.apk.properties", "desc=Faster pages");
         start();
 
         invoke("updateApp", null);
@@ -109,7 +91,7 @@ public class AppUpgradeJobTest {
 
     @Test
     public void manualUpgradeTellsThePageAndUpgradeDownloadsForTheConfirm() throws Exception {
-        publish("app-2.0.apk", "APK 2.0");
+        server.publish("app-2.0.apk", "APK 2.0");
         MainActivity activity = start();
 
         invoke("manualUpgrade", new JSONObject().put("type", "app").put("token", "t"));
@@ -146,7 +128,7 @@ public class AppUpgradeJobTest {
 
     @Test
     public void manualUpgradeBigPadDownloadsAndInstallsThePadsPackage() throws Exception {
-        publish("bizpad-2.0.apk", "APK 2.0");
+        server.publish("bizpad-2.0.apk", "APK 2.0");
         SdkBuilder.getInstance(RuntimeEnvironment.getApplication()).setRunMode(RunConstants.RunMode.LOCAL, null);
         start();
 

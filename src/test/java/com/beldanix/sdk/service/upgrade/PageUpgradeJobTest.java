@@ -25,11 +25,9 @@ import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,24 +37,17 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class PageUpgradeJobTest {
     @ClassRule
-    public static TemporaryFolder packages = new TemporaryFolder();
-    private static ApiServerProcess server;
+    public static ApiServerProcess server = new ApiServerProcess();
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ApiServerProcess(packages.getRoot());
-        AppTestSupport.zip(new File(packages.getRoot(), "page-1.1.0.zip"), "eastnb/index.html", "<html>1.1.0</html>", "eastnb/v110.txt", "1.1.0");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+    public static void publishPage() throws Exception {
+        AppTestSupport.zip(new File(server.folder, "page-1.1.0.zip"), "eastnb/index.html", "<html>1.1.0</html>", "eastnb/v110.txt", "1.1.0");
     }
 
     @After
     public void tearDown() {
         AppTestSupport.reset();
-        new File(packages.getRoot(), "page-1.1.0.zip.properties").delete();
+        new File(server.folder, "page-1.1.0.zip.properties").delete();
     }
 
     private static MainActivity start() {
@@ -120,7 +111,7 @@ public class PageUpgradeJobTest {
         invoke("manualUpgrade", new JSONObject().put("type", "page").put("token", "t"));
         assertEquals(302, awaitEvent(activity, "SYS_RESULT").getJSONObject("data").getInt("code"));
 
-        Files.write(new File(packages.getRoot(), "broken.zip").toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
+        server.publish("broken.zip", "not a zip");
         activity.getWebControl().webView.loadUrl("about:blank");
         invoke("upgrade", new JSONObject().put("type", "page").put("version", "1.2.0").put("url", server.base + "files/broken.zip"));
         assertEquals(305, awaitEvent(activity, "SYS_RESULT").getJSONObject("data").getInt("code"));
@@ -137,7 +128,7 @@ public class PageUpgradeJobTest {
                     .put("url", "http://127.0.0.1:" + slow.getLocalPort() + "/page.zip"));
             try (Socket request = slow.accept()) {
                 invoke("cancelUpgrade", new JSONObject().put("downloading", true).put("type", "page"));
-                byte[] zip = Files.readAllBytes(new File(packages.getRoot(), "page-1.1.0.zip").toPath());
+                byte[] zip = Files.readAllBytes(new File(server.folder, "page-1.1.0.zip").toPath());
                 OutputStream out = request.getOutputStream();
                 out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + zip.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
                 out.write(zip);
@@ -153,7 +144,7 @@ public class PageUpgradeJobTest {
 
     @Test
     public void aForcedPageUpdateAtStartIsRepeatedUntilThePageConfirms() throws Exception {
-        Files.write(new File(packages.getRoot(), "page-1.1.0.zip.properties").toPath(), "force=true".getBytes(StandardCharsets.UTF_8));
+        server.publish("page-1.1.0.zip.properties", "force=true");
         start();
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppTestSupport.shadowWebView(second.getWebControl().webView).getWebViewClient()
