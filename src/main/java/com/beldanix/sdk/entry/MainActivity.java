@@ -199,6 +199,9 @@ public class MainActivity extends Activity {
                     String changeUrl = AppPaths.versionPageUrl + "#" + uri.toString().split("#")[1];
                     webControl.webView.loadUrl(changeUrl);
                 }
+            } else if (intent.hasExtra("result")) {
+                setIntent(intent);
+                onActivityResult(REQUEST_WEICHAT_PAY, RESULT_OK, intent);
             }
         }
     }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.beldanix.sdk.ApiServerProcess;
 import com.beldanix.sdk.AppTestSupport;
@@ -21,8 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the replacement server over target/server, then the app the way Android does (the
  * manifest's Application, then the launcher) pointed at it; prints what the app fetched, the URL
- * it loaded and the views it shows, and saves a screenshot to target/launcher.png. Run it with the
- * README's start command; it is not part of the test suite.
+ * it loaded and the views it shows once the start page has finished, and saves a screenshot to
+ * target/launcher.png. Run it with the README's start command; it is not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,7 +44,12 @@ public class AppLauncher {
         AppTestSupport.await(() -> server.base.equals(AppPrefs.getApiUrl()) && AppPrefs.prefs.contains("welcome_url"));
         System.out.println("API URL: " + AppPrefs.getApiUrl());
         System.out.println("welcome picture: " + AppPrefs.prefs.getString("welcome_url", null));
-        System.out.println("loaded: " + AppTestSupport.shadowWebView(activity.getWebControl().webView).getLastLoadedUrl());
+        String loaded = AppTestSupport.shadowWebView(activity.getWebControl().webView).getLastLoadedUrl();
+        System.out.println("loaded: " + loaded);
+        // Robolectric's WebView never finishes a page: report the start page finished once, as the WebView would
+        AppTestSupport.shadowWebView(activity.getWebControl().webView).getWebViewClient()
+                .onPageFinished((WebView) activity.getWebControl().webView.getView(), loaded);
+        AppTestSupport.await(() -> true);
         print(activity.getWindow().getDecorView(), "");
 
         View root = activity.getWindow().getDecorView();

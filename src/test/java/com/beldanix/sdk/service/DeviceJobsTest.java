@@ -11,10 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Location;
@@ -94,6 +97,8 @@ public class DeviceJobsTest {
         shadowOf(activity).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         assertEquals("SCAN_GET", awaitEvent().getString("event"));
         assertEquals("ABC123", lastEvent(activity).getJSONObject("data").getString("content"));
+        // the result vibrates, which Android refuses to a package that doesn't hold VIBRATE
+        assertEquals(PackageManager.PERMISSION_GRANTED, activity.getPackageManager().checkPermission(Manifest.permission.VIBRATE, activity.getPackageName()));
 
         ScanActivity closed = Robolectric.buildActivity(ScanActivity.class, scan.intent).setup().get();
         closed.findViewById(AppResources.Id.iv_back).performClick();
@@ -196,6 +201,9 @@ public class DeviceJobsTest {
         assertEquals("PAY_RESULT", alipay.getString("event"));
         assertEquals("6001", alipay.getJSONObject("data").getJSONObject("result").getString("resultStatus"));
 
+        // WeChat answers <package>.wxapi.WXPayEntryActivity
+        ActivityInfo wechatEntry = activity.getPackageManager().getActivityInfo(new ComponentName(activity, "com.beldanix.wxapi.WXPayEntryActivity"), 0);
+        assertEquals(WXPayEntryActivity.class.getName(), wechatEntry.targetActivity);
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         PayResp paid = new PayResp();
         paid.errCode = 0;
@@ -203,10 +211,9 @@ public class DeviceJobsTest {
         assertTrue(entry.isFinishing());
         ShadowActivity.IntentForResult toMain = shadowOf(entry).getNextStartedActivityForResult();
         assertEquals(MainActivity.REQUEST_WEICHAT_PAY, toMain.requestCode);
-        MainActivity resumed = Robolectric.buildActivity(MainActivity.class, toMain.intent).setup().get();
-        resumed.getWebControl().webView.loadUrl("about:blank");
-        shadowOf(resumed).receiveResult(toMain.intent, Activity.RESULT_OK, new Intent());
-        AppTestSupport.await(() -> lastEvent(resumed) != null);
-        assertEquals(0, lastEvent(resumed).getJSONObject("data").getInt("result"));
+        activity.getWebControl().webView.loadUrl("about:blank");
+        new Instrumentation().callActivityOnNewIntent(activity, toMain.intent);
+        assertEquals("PAY_RESULT", awaitEvent().getString("event"));
+        assertEquals(0, lastEvent(activity).getJSONObject("data").getInt("result"));
     }
 }

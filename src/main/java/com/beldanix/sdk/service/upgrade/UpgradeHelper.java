@@ -452,12 +452,12 @@ public class UpgradeHelper {
                         Boolean force = jsonObject.getBoolean("force");
                         String desc = jsonObject.getString("desc");
                         String futureUpdate = jsonObject.getString("future");
-                        EventBus.getDefault().post(new UpgradeEvent(type, latestVersion, force, desc, url, futureUpdate));
+                        EventBus.getDefault().postSticky(new UpgradeEvent(type, latestVersion, force, desc, url, futureUpdate));
                     } else if ("page".equals(type)) {
                         Boolean force = jsonObject.getBoolean("isForce");
                         String version = jsonObject.getString("version");
                         if (force) {
-                            EventBus.getDefault().post(new UpgradeEvent(type, version, force, null, url, null));
+                            EventBus.getDefault().postSticky(new UpgradeEvent(type, version, force, null, url, null));
                         } else {
                             silenceUpgrade();
                         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 
 import com.beldanix.sdk.ApiServerProcess;
@@ -55,6 +56,8 @@ public class ImagesJobTest {
         invoke("getImage", new JSONObject().put("source", "camera").put("requestId", "r1"));
         ShadowActivity.IntentForResult camera = started(activity, CameraService.MSG_CHOOSE_CAMERA);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // the camera gets a file:// Uri, which Android refuses (FileUriExposedException) from target SDK 24
+        assertTrue(activity.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.N);
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         JSONObject image = lastEvent(activity).getJSONObject("data");
         assertEquals("r1", image.getString("requestId"));

@@ -15,6 +15,7 @@ import com.beldanix.sdk.ApiServerProcess;
 import com.beldanix.sdk.AppTestSupport;
 import com.beldanix.sdk.download.AppPrefs;
 import com.beldanix.sdk.entry.MainActivity;
+import com.beldanix.sdk.service.event.UpgradeEvent;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -23,6 +24,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -145,21 +147,23 @@ public class PageUpgradeJobTest {
     @Test
     public void aForcedPageUpdateAtStartIsRepeatedUntilThePageConfirms() throws Exception {
         server.publish("page-1.1.0.zip.properties", "force=true");
-        start();
-        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTestSupport.shadowWebView(second.getWebControl().webView).getWebViewClient()
-                .onPageFinished((WebView) second.getWebControl().webView.getView(), "file:///index.html");
+        MainActivity activity = start();
+        // checkVersion has answered before the page finishes loading
+        AppTestSupport.await(() -> EventBus.getDefault().getStickyEvent(UpgradeEvent.class) != null);
+        AppTestSupport.shadowWebView(activity.getWebControl().webView).getWebViewClient()
+                .onPageFinished((WebView) activity.getWebControl().webView.getView(), "file:///index.html");
 
-        JSONObject message = awaitEvent(second, "UPGRADE_MESSAGE").getJSONObject("data");
+        JSONObject message = awaitEvent(activity, "UPGRADE_MESSAGE").getJSONObject("data");
         assertEquals("page", message.getString("type"));
         assertTrue(message.getBoolean("force"));
-        second.getWebControl().webView.loadUrl("about:blank");
-        awaitEvent(second, "UPGRADE_MESSAGE");
+        activity.getWebControl().webView.loadUrl("about:blank");
+        awaitEvent(activity, "UPGRADE_MESSAGE");
 
         invoke("msgReceive", new JSONObject().put("type", "UPGRADE_MESSAGE"));
         Thread.sleep(600);
-        second.getWebControl().webView.loadUrl("about:blank");
+        lastEvent(activity);
+        activity.getWebControl().webView.loadUrl("about:blank");
         Thread.sleep(1100);
-        assertEquals(null, lastEvent(second));
+        assertEquals(null, lastEvent(activity));
     }
 }
