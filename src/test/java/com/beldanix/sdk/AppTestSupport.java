@@ -87,6 +87,12 @@ public final class AppTestSupport {
         }
     }
 
+    /** Tells the WebView client that the page at url has finished loading, as the WebView would; Robolectric's never does. */
+    public static void finishPage(MainActivity activity, String url) {
+        shadowWebView(activity.getWebControl().webView).getWebViewClient()
+                .onPageFinished((WebView) activity.getWebControl().webView.getView(), url);
+    }
+
     /** The system WebView inside the X5 WebView, whose shadow records what was loaded. */
     public static ShadowWebView shadowWebView(com.tencent.smtt.sdk.WebView webView) {
         return shadowOf((WebView) webView.getView());

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.beldanix.sdk.ApiServerProcess;
 import com.beldanix.sdk.AppTestSupport;
@@ -46,9 +45,7 @@ public class AppLauncher {
         System.out.println("welcome picture: " + AppPrefs.prefs.getString("welcome_url", null));
         String loaded = AppTestSupport.shadowWebView(activity.getWebControl().webView).getLastLoadedUrl();
         System.out.println("loaded: " + loaded);
-        // Robolectric's WebView never finishes a page: report the start page finished once, as the WebView would
-        AppTestSupport.shadowWebView(activity.getWebControl().webView).getWebViewClient()
-                .onPageFinished((WebView) activity.getWebControl().webView.getView(), loaded);
+        AppTestSupport.finishPage(activity, loaded);
         AppTestSupport.await(() -> true);
         print(activity.getWindow().getDecorView(), "");
 

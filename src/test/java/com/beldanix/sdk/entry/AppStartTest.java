@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.beldanix.sdk.AppTestSupport;
 import com.beldanix.sdk.view.GuideView;
@@ -39,7 +38,7 @@ public class AppStartTest {
         String startPage = "file://" + index.getAbsolutePath();
         assertEquals(startPage, web.getLastLoadedUrl());
 
-        web.getWebViewClient().onPageFinished((WebView) webControl.webView.getView(), startPage);
+        AppTestSupport.finishPage(activity, startPage);
         GuideView guide = null;
         for (int i = 0; i < webControl.getChildCount(); i++) {
             if (webControl.getChildAt(i) instanceof GuideView) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
-import android.webkit.WebView;
 
 import com.beldanix.AppResources;
 import com.beldanix.sdk.AppTestSupport;
@@ -62,7 +61,7 @@ public class EntryJobsTest {
         MainActivity activity = controller.get();
         AppTestSupport.await(() -> AppPaths.versionPageUrl.equals(AppTestSupport.shadowWebView(activity.getWebControl().webView).getLastLoadedUrl()));
         ShadowWebView web = AppTestSupport.shadowWebView(activity.getWebControl().webView);
-        web.getWebViewClient().onPageFinished((WebView) activity.getWebControl().webView.getView(), AppPaths.versionPageUrl);
+        AppTestSupport.finishPage(activity, AppPaths.versionPageUrl);
         assertEquals(AppPaths.versionPageUrl + "#" + route, web.getLastLoadedUrl());
 
         controller.newIntent(intent.cloneFilter().putExtras(intent).setData(Uri.parse("beldanix://open#/again")).putExtra("url", "x#/again"));

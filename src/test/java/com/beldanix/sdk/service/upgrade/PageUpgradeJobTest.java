@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.webkit.WebView;
 
 import com.beldanix.sdk.ApiServerProcess;
 import com.beldanix.sdk.AppTestSupport;
@@ -150,8 +149,7 @@ public class PageUpgradeJobTest {
         MainActivity activity = start();
         // checkVersion has answered before the page finishes loading
         AppTestSupport.await(() -> EventBus.getDefault().getStickyEvent(UpgradeEvent.class) != null);
-        AppTestSupport.shadowWebView(activity.getWebControl().webView).getWebViewClient()
-                .onPageFinished((WebView) activity.getWebControl().webView.getView(), "file:///index.html");
+        AppTestSupport.finishPage(activity, "file:///index.html");
 
         JSONObject message = awaitEvent(activity, "UPGRADE_MESSAGE").getJSONObject("data");
         assertEquals("page", message.getString("type"));
