@@ -254,8 +254,8 @@ public class JsBridge {
                     ResBundle bundle = new ResBundle();
                     bundle.setBundleId(argsBundle.getInt("id"));
                     bundle.setBundleTime(argsBundle.getLong("time"));
-                    String url = argsBundle.getString("url"); // 替换url https 为 http
-                    bundle.setUrl(url.replace("https", "http"));
+                    String url = argsBundle.getString("url");
+                    bundle.setUrl(url);
                     bundle.setName(url.substring(url.lastIndexOf("/") + 1, url.length()));
                     bizPadService.updateBundle(bundle);
                     break;

@@ -200,7 +200,6 @@ public class MainActivity extends Activity {
                     webControl.webView.loadUrl(changeUrl);
                 }
             } else if (intent.hasExtra("result")) {
-                setIntent(intent);
                 onActivityResult(REQUEST_WEICHAT_PAY, RESULT_OK, intent);
             }
         }
@@ -226,7 +225,7 @@ public class MainActivity extends Activity {
                 JSONObject resultJson = new JSONObject();
 
                 resultJson.put("type", "WEIXIN");
-                resultJson.put("result", getIntent().getExtras().get("result"));
+                resultJson.put("result", data.getExtras().get("result"));
 
                 JSONObject j = new JSONObject();
                 j.put("event", "PAY_RESULT");
@@ -289,7 +288,7 @@ public class MainActivity extends Activity {
                 JSONObject j = new JSONObject();
                 j.put("event", "SCAN_GET");
                 j.put("data", resultJson);
-                String jsStr = String.format("javascript: onTsEvent('%s')", j.toString());
+                String jsStr = String.format("javascript: onTsEvent('%s')", j.toString().replace("\\", "\\\\").replace("'", "\\'"));
                 mJavaScriptInterface.callJs(jsStr);
             } catch (JSONException e) {
                 e.printStackTrace();

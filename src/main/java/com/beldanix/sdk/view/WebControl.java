@@ -59,6 +59,7 @@ public class WebControl extends RelativeLayout {
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
+                case 0:
                 case 1:
                     activity.getJavaScriptInterface().callNoDataJs("SYS_RESULT", 306, "");
                     break;
@@ -181,6 +182,8 @@ public class WebControl extends RelativeLayout {
     }
 
     class ViewClient extends WebViewClient {
+        private String retriedUrl;
+
         private ViewClient() {
         }
 
@@ -197,7 +200,11 @@ public class WebControl extends RelativeLayout {
             } else {
                 view.stopLoading();
                 view.clearView();
-                view.loadUrl(failingUrl);
+                // 同一地址连续出错只重新加载一次
+                if (!failingUrl.equals(retriedUrl)) {
+                    retriedUrl = failingUrl;
+                    view.loadUrl(failingUrl);
+                }
             }
         }
 

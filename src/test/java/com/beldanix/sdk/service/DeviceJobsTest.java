@@ -91,12 +91,14 @@ public class DeviceJobsTest {
 
         scanner.findViewById(AppResources.Id.ll_input_code).performClick();
         assertEquals(View.VISIBLE, scanner.findViewById(AppResources.Id.ll_input_view).getVisibility());
-        ((EditText) scanner.findViewById(AppResources.Id.et_input_code)).setText(" ABC123 ");
+        ((EditText) scanner.findViewById(AppResources.Id.et_input_code)).setText(" ABC'123 ");
         scanner.findViewById(AppResources.Id.btn_confirm).performClick();
         assertTrue(scanner.isFinishing());
         shadowOf(activity).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         assertEquals("SCAN_GET", awaitEvent().getString("event"));
-        assertEquals("ABC123", lastEvent(activity).getJSONObject("data").getString("content"));
+        assertEquals("ABC'123", lastEvent(activity).getJSONObject("data").getString("content"));
+        // the quote is escaped, so it doesn't end the script's string
+        assertTrue(AppTestSupport.shadowWebView(activity.getWebControl().webView).getLastLoadedUrl().contains("ABC\\'123"));
         // the result vibrates, which Android refuses to a package that doesn't hold VIBRATE
         assertEquals(PackageManager.PERMISSION_GRANTED, activity.getPackageManager().checkPermission(Manifest.permission.VIBRATE, activity.getPackageName()));
 

@@ -4,8 +4,10 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.beldanix.AppResources;
@@ -20,6 +22,10 @@ public class DownloadNotifier {
     public DownloadNotifier(Activity activity, String downloadUrl) {
     	this.activity = activity;
     	this.downloadUrl = downloadUrl;
+    	this.notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+    	this.notification = new Notification();
+    	this.notification.icon = activity.getApplicationInfo().icon;
+    	this.notification.contentView = new RemoteViews(activity.getPackageName(), AppResources.Layout.content_view);
     }
         
     protected void updateProgress(int progressNow, int progressLast) {
@@ -40,7 +46,7 @@ public class DownloadNotifier {
     Handler handler = new Handler() {
         @SuppressLint("ShowToast")
 		public void handleMessage(Message msg) {
-            int type = 0;
+            int type = msg.what;
             switch (type) {
             case 0:
                 int progress = msg.arg1;

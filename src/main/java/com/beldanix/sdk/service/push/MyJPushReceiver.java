@@ -29,7 +29,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
 			Bundle bundle = intent.getExtras();
 			// The extra payload must be a JSON object. If it is malformed, only a stack trace is
 			// printed and no activity opens.
-			String jpushData = bundle.getString(JPushInterface.EXTRA_EXTRA);
+			String jpushData = bundle.getString(JPushInterface.EXTRA_EXTRA, "{}");
 
 			Log.i("jpush", jpushData);
 

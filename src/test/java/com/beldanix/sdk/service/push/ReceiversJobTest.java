@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.beldanix.sdk.download.AppPrefs;
@@ -43,6 +44,11 @@ public class ReceiversJobTest {
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(MyJPushReceiver.JPUSH_OPEN_ACTION, opened.getAction());
         assertEquals("http://h/#/news", opened.getStringExtra("url"));
+
+        broadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtras(new Bundle()));
+        opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertNull(opened.getStringExtra("url"));
 
         broadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_EXTRA, "not json"));
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -172,7 +172,7 @@ public class WeichatPayment {
 
 		req.appId = ThirdPartyKeys.wxAppId;
 
-		req.partnerId = ThirdPartyKeys.qqAppId;
+		req.partnerId = ThirdPartyKeys.wxPartnerId;
 		req.prepayId = resultunifiedorder.get("prepay_id");
 
 		// Fixed package value that the WeChat app-pay request expects.
