@@ -209,7 +209,7 @@ public class MainActivity extends cn.jpush.android.a.a_2 {
 	}
 
 	public void fetchConfig() {
-		String url = "http://www.service.example/api.html";
+		String url = "https://www.service.example/api.html";
 		HttpUtils.get(url, new ConfigCallback(this, MyApplication.getAppContext()));
 	}
 

@@ -79,7 +79,7 @@ public class DevToolsJobTest {
         assertTrue(new File(files, "c.txt").exists());
         assertFalse(new File(files, "a.txt").exists());
 
-        menu(list, folders + 1, R.id.more_remove);
+        menu(list, folders, R.id.more_remove);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -275,10 +275,12 @@ public class FileAdapter extends BaseAdapter {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     deleteRecursively(file);
-                    files.remove(file);
-                    //UI变化
-                    notifyDataSetChanged();
-                    showToast(file.getName() + "");
+                    if (!file.exists()) {
+                        files.remove(file);
+                        //UI变化
+                        notifyDataSetChanged();
+                        showToast(file.getName() + "");
+                    }
                 }
             }, null);
         }
@@ -311,10 +313,10 @@ public class FileAdapter extends BaseAdapter {
                     String message = files.get(position).isFile() ? "" : "";
                     message = result ? message + "" : message + "";
                     showToast(message);
+                    replaceFiles(files);
                 }
             });
             dialog.show();
-            replaceFiles(files);
         }
     }
 

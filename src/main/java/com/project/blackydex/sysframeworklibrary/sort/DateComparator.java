@@ -38,11 +38,11 @@ public class DateComparator implements Comparator {
         //比较同类型的项
         if (this.ascending) {
             if (!(left.isFile() ^ right.isFile())) {
-                return -Long.compare(left.lastModified(), right.lastModified());
+                return Long.compare(left.lastModified(), right.lastModified());
             }
         } else {
             if (!(left.isFile() ^ right.isFile())) {
-                return Long.compare(left.lastModified(), right.lastModified());
+                return -Long.compare(left.lastModified(), right.lastModified());
             }
         }
         return 0;

@@ -43,8 +43,7 @@ public class ComparatorTest {
         assertEquals(Arrays.asList("c.txt", "b.txt", "a.txt", "dir"), sorted(files, 4));
         assertEquals(Arrays.asList("dir", "a.txt", "c.txt", "b.txt"), sorted(files, 5));
         assertEquals(Arrays.asList("dir", "b.txt", "c.txt", "a.txt"), sorted(files, 7));
-        // the "ascending" date orders put the newest first
-        assertEquals(Arrays.asList("dir", "a.txt", "b.txt", "c.txt"), sorted(files, 9));
-        assertEquals(Arrays.asList("c.txt", "b.txt", "a.txt", "dir"), sorted(files, 12));
+        assertEquals(Arrays.asList("dir", "c.txt", "b.txt", "a.txt"), sorted(files, 9));
+        assertEquals(Arrays.asList("a.txt", "b.txt", "c.txt", "dir"), sorted(files, 12));
     }
 }
