@@ -153,6 +153,10 @@ public class FileService {
                 fw = new FileWriter(file, true);
             } else if (mode.equals(WRITE_MODE_COVER)) { //覆盖
                 fw = new FileWriter(file, false);
+            } else {
+                code = 1;
+                message = "文件写入错误";
+                return;
             }
             //写数据
             fw.write(content);
@@ -194,6 +198,7 @@ public class FileService {
             while ((line = br.readLine()) != null) {
                 sb.append(line);
             }
+            br.close();
             Log.i(TAG, "readFileContent: " + sb);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -205,6 +210,7 @@ public class FileService {
             content = new JSONObject(sb.toString());
         } catch (JSONException e) {
             e.printStackTrace();
+            code = 1;
         }
         return content;
     }
@@ -218,7 +224,7 @@ public class FileService {
     public List<String> getListFile(String path, final String suffix) {
         File file = new File(BUNDLE_PATH + path);
         List<String> fileList = new ArrayList<>();
-        if (!file.exists() || !isInside(file, BUNDLE_PATH)) {
+        if (!file.isDirectory() || !isInside(file, BUNDLE_PATH)) {
             code = 1;
             message = "";
         } else {
@@ -309,6 +315,7 @@ public class FileService {
                 copy(fileFrom, fileTo);
             } catch (IOException e) {
                 e.printStackTrace();
+                code = 1;
             }
         }
     }

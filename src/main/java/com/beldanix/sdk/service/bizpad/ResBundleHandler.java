@@ -168,7 +168,7 @@ public class ResBundleHandler {
             e.printStackTrace();
             callBack(CODE_FAIL, handlingResBundle.getBundleId(), "异常");
             handleNextResBundle(handlingResBundle);
-        } catch (JSONException e) {
+        } catch (JSONException | RuntimeException e) {
             e.printStackTrace();
             callBack(CODE_FAIL, handlingResBundle.getBundleId(), "异常");
             handleNextResBundle(handlingResBundle);
@@ -196,6 +196,7 @@ public class ResBundleHandler {
     private void handleFile(String action, String fileName, String fileType,
                             Long time) {
         if (needUpdate(fileType, fileName, time)) {
+            LatestResource resourceTime = new LatestResource(fileType, fileName, time);
             Resource resource = new Resource(action, fileType, fileName);
             switch (action) {
                 case OPERATE_CREATE:
@@ -210,6 +211,10 @@ public class ResBundleHandler {
                         }
                     } else {
                         isDownloadSuccess = false;
+                    }
+                    if (!isHandleSuccess || !isDownloadSuccess) {
+                        // 未处理成功, 清除记录的时间, 同一时间的资源下次重新处理
+                        bizPadDao.updateLatestResourceTime(resourceTime, 0L);
                     }
                     break;
                 case OPERATE_DELETE:
@@ -242,6 +247,7 @@ public class ResBundleHandler {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            isHandleSuccess = false;
             logUtils.appendLog("handleResItem", e.getMessage());
         }
     }
@@ -258,6 +264,7 @@ public class ResBundleHandler {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            isHandleSuccess = false;
             logUtils.appendLog("handleRes", e.getMessage());
         }
     }
@@ -400,7 +407,7 @@ public class ResBundleHandler {
             bizPadDao.saveLatestResource(new LatestResource(fileType, fileName, time));
             update = true;
         } else {
-            if (bizPadDao.compareResourceLatestTime(latestResource, time)) {
+            if (!bizPadDao.compareResourceLatestTime(latestResource, time)) {
                 bizPadDao.updateLatestResourceTime(latestResource, time);
                 update = true;
             } else {
@@ -423,6 +430,7 @@ public class ResBundleHandler {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            isHandleSuccess = false;
             logUtils.appendLog("ResBundleHandler.getTypeMap", e.getMessage());
         }
         return typePathMap;

@@ -36,14 +36,14 @@ public class BundleJobTest {
     /** bundle-1.zip (a.jpg, which lists b.jpg to download), bundle-2.zip (c.jpg) and a zip without package.json. */
     static void publishBundles(ApiServerProcess server) throws Exception {
         server.publish("b.jpg", "picture b");
-        bundle(server, "bundle-1.zip", "a.jpg", "{\"b.jpg\":\"" + server.base + "files/b.jpg\"}");
-        bundle(server, "bundle-2.zip", "c.jpg", "{}");
+        bundle(server, "bundle-1.zip", "a.jpg", "{\"b.jpg\":\"" + server.base + "files/b.jpg\"}", 1);
+        bundle(server, "bundle-2.zip", "c.jpg", "{}", 1);
         AppTestSupport.zip(new File(server.folder, "nopackage.zip"), "img/a.jpg", "A");
     }
 
-    private static void bundle(ApiServerProcess server, String name, String file, String downloads) throws Exception {
+    static void bundle(ApiServerProcess server, String name, String file, String downloads, int time) throws Exception {
         AppTestSupport.zip(new File(server.folder, name),
-                "package.json", "{\"res\":[{\"type\":\"img\",\"data\":[{\"name\":\"" + file + "\",\"action\":\"create\",\"time\":1}]}]}",
+                "package.json", "{\"res\":[{\"type\":\"img\",\"data\":[{\"name\":\"" + file + "\",\"action\":\"create\",\"time\":" + time + "}]}]}",
                 "img/" + file, "picture " + file, "img/" + file + ".file", downloads);
     }
 

@@ -44,6 +44,18 @@ public class BundleQueueTest {
         assertTrue(new File(activity.getFilesDir(), "page/eastnb/html/images/adv/c.jpg").exists());
 
         assertEquals(-2, BundleJobTest.update(server, activity, 3, "missing.zip").getInt("code"));
+        AppTestSupport.zip(new File(server.folder, "empty.zip"), "package.json", "");
+        assertEquals(-1, BundleJobTest.update(server, activity, 5, "empty.zip").getInt("code"));
         assertEquals(-1, BundleJobTest.update(server, activity, 4, "nopackage.zip").getInt("code"));
+        AppTestSupport.zip(new File(server.folder, "notime.zip"), "package.json", "{\"res\":[{\"type\":\"img\",\"data\":[{\"name\":\"e.jpg\",\"action\":\"create\"}]}]}");
+        assertEquals(-1, BundleJobTest.update(server, activity, 6, "notime.zip").getInt("code"));
+
+        // a resource whose download failed is handled again, and a newer time replaces an older one
+        BundleJobTest.bundle(server, "retry.zip", "d.jpg", "{\"d2.jpg\":\"" + server.base + "files/d2.jpg\"}", 1);
+        assertEquals(-2, BundleJobTest.update(server, activity, 7, "retry.zip").getInt("code"));
+        server.publish("d2.jpg", "picture d2");
+        assertEquals("d.jpg", BundleJobTest.update(server, activity, 7, "retry.zip").getJSONArray("resultList").getJSONObject(0).getString("resId"));
+        BundleJobTest.bundle(server, "bundle-3.zip", "a.jpg", "{}", 2);
+        assertEquals("a.jpg", BundleJobTest.update(server, activity, 8, "bundle-3.zip").getJSONArray("resultList").getJSONObject(0).getString("resId"));
     }
 }

@@ -39,6 +39,8 @@ public class FilesJobTest {
         invoke("handleFS", write.put("path", "notes/b.txt").put("content", "b"));
         JSONObject list = new JSONObject(invoke("handleFS", new JSONObject().put("type", "list").put("path", "notes").put("suffix", ".json")));
         assertEquals("[\"a.json\"]", list.getJSONArray("data").toString());
+        assertEquals(1, new JSONObject(invoke("handleFS", new JSONObject().put("type", "list").put("path", "notes/a.json").put("suffix", ".json"))).getInt("code"));
+        assertEquals(1, new JSONObject(invoke("handleFS", new JSONObject(write.toString()).put("mode", "insert"))).getInt("code"));
 
         JSONObject copy = new JSONObject().put("type", "copy").put("path", "")
                 .put("copyPath", new JSONObject().put("from", "notes/a.json").put("", "copied"));
