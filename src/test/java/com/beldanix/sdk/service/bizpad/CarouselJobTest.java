@@ -54,6 +54,7 @@ public class CarouselJobTest {
     private void tap(float x, float y) {
         long now = SystemClock.uptimeMillis();
         pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, y + 1, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -96,6 +97,12 @@ public class CarouselJobTest {
         tap(160, 200);
         assertEquals("SWIPER_EVENT", lastEvent(activity).getString("event"));
         assertEquals("http://shop/1", lastEvent(activity).getJSONObject("data").getString("url"));
+
+        invoke("updateSwiper", new JSONObject().put("data", new JSONArray().put(item("video", "clip.mp4", ""))));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((VideoView) pager.getChildAt(0)).getOnErrorListener().onError(null, 1, 0);
+        assertEquals(0, carousel.getList().size());
+        tap(160, 200);
 
         invoke("updateSwiper", new JSONObject().put("data", new JSONArray().put(item("img", "none.jpg", ""))));
         shadowOf(Looper.getMainLooper()).idle();

@@ -430,10 +430,9 @@ public class CarouselContainerNew {
                 case MotionEvent.ACTION_MOVE: {
                     float xDistance = Math.abs(event.getX() - x);
                     float yDistance = Math.abs(event.getY() - y);
-                    // The gesture still counts as a tap only while horizontal travel is under the
-                    // paging slop and is at least the vertical travel. Anything else marks it as a
-                    // drag.
-                    if (xDistance < mTouchSlop && xDistance >= yDistance) {
+                    // The gesture still counts as a tap only while both horizontal and vertical travel
+                    // are under the paging slop. Anything else marks it as a drag.
+                    if (xDistance < mTouchSlop && yDistance < mTouchSlop) {
 
                         touchFlag = 0;
                     } else {
@@ -444,6 +443,13 @@ public class CarouselContainerNew {
                 case MotionEvent.ACTION_UP: {
                     // 松开手以后 继续循环
                     int next = viewPager.getCurrentItem();
+                    if (adapter.getRealCount() == 0) {
+                        // 没有轮播项时, 点击只计入管理入口的点击序列
+                        if (touchFlag == 0) {
+                            isOpenManager(event.getRawX(), event.getRawY());
+                        }
+                        break;
+                    }
                     Carousel carousel = adapter.getList().get(next % adapter.getRealCount());
                     if (carousel.getType().equals("image")) {
                         // On release, the current image page's timer restarts from its full

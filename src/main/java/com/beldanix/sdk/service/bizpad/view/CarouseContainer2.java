@@ -119,7 +119,7 @@ public class CarouseContainer2 {
         /**
          * With n items the pages are [copy of last, items 1..n, copy of first]. For n = 3, page 0
          * shows item 3 and page 4 shows item 1. The copies are new fragments, because one fragment
-         * instance cannot be added twice.
+         * instance cannot be added twice. A single item has no copies: page 0 is the item itself.
          */
         @Override
         public Fragment getItem(int position) {
@@ -127,7 +127,7 @@ public class CarouseContainer2 {
             Fragment fragment = null;
             if (position == 0) {
                 //第一个，需要设置为元素最后一个
-                fragment = getFragment(mItems.get(count - 1));
+                fragment = count > 1 ? getFragment(mItems.get(count - 1)) : mItems.get(0);
             } else if (position == count + 1) {
                 //需要将其设置为第一个元素
                 fragment = getFragment(mItems.get(0));

@@ -316,9 +316,9 @@ public class CarouselContainer {
                 case MotionEvent.ACTION_MOVE:
                     float xDistance = Math.abs(event.getX() - x);
                     float yDistance = Math.abs(event.getY() - y);
-                    // Stays a tap only while horizontal movement is under the slop and at least as
-                    // large as vertical movement. Any mainly vertical drift cancels the tap.
-                    if ((xDistance < mTouchSlop && xDistance >= yDistance)) {
+                    // Stays a tap only while both horizontal and vertical movement are under the
+                    // slop. Any larger drift cancels the tap.
+                    if ((xDistance < mTouchSlop && yDistance < mTouchSlop)) {
                         touchFlag = 0;
                     } else {
                         touchFlag = -1;

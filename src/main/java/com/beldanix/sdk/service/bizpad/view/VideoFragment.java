@@ -31,7 +31,7 @@ import com.beldanix.sdk.service.video.MyVideoView;
      /**
       * Set by onCreateView. MyThread busy-waits on it, and it is never reset to false.
       */
-     private boolean isCreate = false;
+     private volatile boolean isCreate = false;
     public VideoFragment() {
         super("video");
     }
@@ -106,9 +106,10 @@ import com.beldanix.sdk.service.video.MyVideoView;
     private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what == 1)
+            // A message left behind by a later visibility change is dropped.
+            if(msg.what == 1 && getUserVisibleHint())
             start();
-            else
+            else if(msg.what == 2 && !getUserVisibleHint())
             stop();
         }
     };
