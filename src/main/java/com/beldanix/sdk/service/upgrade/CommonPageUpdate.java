@@ -15,24 +15,24 @@ public class CommonPageUpdate {
     public static void upzipPage(String cTemplateZipPath, String distPath) {
         try {
             ZipUtil.unzip(new File(cTemplateZipPath), new File(distPath));
+            AppPrefs.setNeedUpdate("0");
         } catch (IOException e) {
             e.printStackTrace();
         }
-        AppPrefs.setNeedUpdate("0");
     }
 
     // 解压页面版本的压缩包到页面版本目录
     public static void upzipPage(String distPath) {
         try {
             ZipUtil.unzip(new File(AppPaths.downloadDir + AppPaths.templateZipName), new File(distPath));
+            AppPrefs.setNeedUpdate("0");
         } catch (IOException e) {
             e.printStackTrace();
         }
-        AppPrefs.setNeedUpdate("0");
     }
 
-    // 解压页面版本的压缩包到页面版本目录
-    public static void upzipPage() {
+    // 解压页面版本的压缩包到页面版本目录, 返回是否解压成功
+    public static boolean upzipPage() {
         File pageDirFile = new File(AppPaths.pageDir);
         if (!pageDirFile.exists()) {
             pageDirFile.mkdirs();
@@ -40,10 +40,12 @@ public class CommonPageUpdate {
 
         try {
             ZipUtil.unzip(new File(AppPaths.downloadDir + AppPaths.templateZipName), pageDirFile);
+            AppPrefs.setNeedUpdate("0");
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
         }
-        AppPrefs.setNeedUpdate("0");
+        return false;
     }
 
     public static void upZipPage() throws ZipException {

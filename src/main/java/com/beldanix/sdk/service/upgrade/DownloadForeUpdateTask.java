@@ -90,7 +90,7 @@ public class DownloadForeUpdateTask extends AsyncTask<Void, Integer, Boolean> {
             while ((len = is.read(buffer)) != -1) {
                 current += len;
                 fos.write(buffer, 0, len);
-                int rate = (int) (current * 100 / rawLength);
+                int rate = rawLength > 0 ? (int) (current * 100 / rawLength) : 0;
                 if (rate != lastRate) {
                     publishProgress(rate);
                 }
@@ -112,6 +112,14 @@ public class DownloadForeUpdateTask extends AsyncTask<Void, Integer, Boolean> {
                     is.close();
                 } catch (IOException e) {
                 }
+            }
+        }
+        // 在后台线程解压, 解压成功才记录新版本
+        if (isSuccess) {
+            isSuccess = CommonPageUpdate.upzipPage();
+            if (isSuccess) {
+                CommonPageUpdate.updatePageVersion(version);
+                CommonPageUpdate.updateClearFlag();
             }
         }
         return true;
@@ -137,9 +145,6 @@ public class DownloadForeUpdateTask extends AsyncTask<Void, Integer, Boolean> {
             Log.i(TAG,"下载完成正在安装");
             // 提示UI线程进行更新
             progresstt.setText("下载完成,正在安装,请稍等....");
-            CommonPageUpdate.updateDownFinishFlag(version);
-
-            CommonPageUpdate.upzipPage();
 
             ((ForceUpdateActivity)context).setResult(Activity.RESULT_OK, intent);
         } else {

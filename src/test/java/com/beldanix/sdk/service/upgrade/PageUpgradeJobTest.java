@@ -22,6 +22,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -78,6 +79,15 @@ public class PageUpgradeJobTest {
         AppTestSupport.await(force::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(force).getResultCode());
         assertTrue(newPageFile(activity).exists());
+        assertEquals("1.1.0", AppPrefs.getTemplateVersion());
+
+        // a package that breaks off does not unzip, so it is not taken as installed
+        byte[] zip = Files.readAllBytes(new File(server.folder, "page-1.1.0.zip").toPath());
+        Files.write(new File(server.folder, "cut.zip").toPath(), Arrays.copyOf(zip, 50));
+        Activity cut = Robolectric.buildActivity(ForceUpdateActivity.class, new Intent(forResult.intent)
+                .putExtra("url", server.base + "files/cut.zip").putExtra("version", "1.2.0")).setup().get();
+        AppTestSupport.await(cut::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cut).getResultCode());
         assertEquals("1.1.0", AppPrefs.getTemplateVersion());
 
         shadowOf(activity).receiveResult(forResult.intent, Activity.RESULT_OK, new Intent());
