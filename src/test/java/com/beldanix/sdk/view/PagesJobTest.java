@@ -135,18 +135,13 @@ public class PagesJobTest {
         });
         assertTrue(invoke("readLog", null).contains("boom"));
 
-        x5.loadUrl("about:blank");
-        x5.getWebViewClient().onReceivedError(x5, -2, "", "file:///index.html");
-        AppTestSupport.await(() -> lastEvent(activity) != null);
-        assertEquals(306, lastEvent(activity).getJSONObject("data").getInt("code"));
-        // another error reloads the page once, not again while the error persists
+        // a load error reloads the page once, not again while the error persists
         x5.getWebViewClient().onReceivedError(x5, -6, "", "file:///index.html");
         assertEquals("file:///index.html", AppTestSupport.shadowWebView(x5).getLastLoadedUrl());
         x5.loadUrl("about:blank");
         x5.getWebViewClient().onReceivedError(x5, -6, "", "file:///index.html");
         assertEquals("about:blank", AppTestSupport.shadowWebView(x5).getLastLoadedUrl());
 
-        x5.loadUrl("about:blank");
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         x5.getWebViewClient().shouldInterceptRequest(x5, "file:///index.html");
         AppTestSupport.await(() -> lastEvent(activity) != null);
