@@ -196,7 +196,6 @@ public class ResBundleHandler {
     private void handleFile(String action, String fileName, String fileType,
                             Long time) {
         if (needUpdate(fileType, fileName, time)) {
-            LatestResource resourceTime = new LatestResource(fileType, fileName, time);
             Resource resource = new Resource(action, fileType, fileName);
             switch (action) {
                 case OPERATE_CREATE:
@@ -214,7 +213,7 @@ public class ResBundleHandler {
                     }
                     if (!isHandleSuccess || !isDownloadSuccess) {
                         // 未处理成功, 清除记录的时间, 同一时间的资源下次重新处理
-                        bizPadDao.updateLatestResourceTime(resourceTime, 0L);
+                        bizPadDao.updateLatestResourceTime(new LatestResource(fileType, fileName, time), 0L);
                     }
                     break;
                 case OPERATE_DELETE:
