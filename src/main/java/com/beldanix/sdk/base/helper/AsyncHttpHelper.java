@@ -9,6 +9,8 @@ import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.NoConnectionReuseStrategy;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 
 /**
  * HTTP requests over android-async-http; the answer comes back on the thread that made the
@@ -17,6 +19,11 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 public class AsyncHttpHelper {
     private static final String TAG = "AsyncHttpHelper";
     private static final AsyncHttpClient client = new AsyncHttpClient();
+
+    static {
+        // a request cancelled as it completes leaves its connection shut down; none is kept for the next request
+        ((DefaultHttpClient) client.getHttpClient()).setReuseStrategy(NoConnectionReuseStrategy.INSTANCE);
+    }
 
     /**
      * Hands a 2xx body to okCallBack. onSuccess(int, Header[], byte[]) and onFailure may be
