@@ -15,7 +15,7 @@ public final class AppResources {
      * 2130837754, above its neighbours, and is still valid because only uniqueness and agreement
      * with the resource table matter.
      */
-    public static final class Drawable2 {
+    public static final class Drawable {
 
         public static final int __picker_bg_material_item = 2130837504;
         public static final int __picker_camera = 2130837505;
@@ -1144,7 +1144,7 @@ public final class AppResources {
      * (__picker_common_primary). Entry 1 (2131558401) is notification_action_color_filter,
      * declared further down.
      */
-    public static final class Color2 {
+    public static final class Color {
         public static final int __picker_common_primary = 2131558400;
         public static final int __picker_black_40 = 2131558402;
         public static final int __picker_item_photo_border_n = 2131558403;

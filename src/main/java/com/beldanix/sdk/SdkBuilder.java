@@ -47,10 +47,10 @@ public class SdkBuilder {
         Log.i("CoreSdk", "initTbsX5: ");
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean x5Loaded) {
                 // x5內核初始化完成的回调
                 if (RunConstants.runMode != RunConstants.RunMode.APP) {
-                    Toast.makeText(appContext, "webView初始化状态 " + arg0, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appContext, "webView初始化状态 " + x5Loaded, Toast.LENGTH_SHORT).show();
                 }
                 AppPrefs.setTbsInited(QbSdk.isTbsCoreInited());
             }

@@ -20,7 +20,7 @@ public class ResourcesTest {
     public void packagedResourcesAnswerAppResourcesNumbers() {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("下载完成", context.getString(AppResources.String.downloaded));
-        assertEquals("ic_welcome", context.getResources().getResourceEntryName(AppResources.Drawable2.ic_welcome));
-        assertNotNull(context.getDrawable(AppResources.Drawable2.ic_welcome));
+        assertEquals("ic_welcome", context.getResources().getResourceEntryName(AppResources.Drawable.ic_welcome));
+        assertNotNull(context.getDrawable(AppResources.Drawable.ic_welcome));
     }
 }

@@ -103,11 +103,11 @@ public class JsBridge {
                     SystemService.toast(data.getString("msg"), mContext);
                     break;
                 case "dialog":
-                    JSONObject data1 = new JSONObject(dta);
-                    String title = data1.getString("title");
-                    String msg = data1.getString("msg");
-                    String btn = data1.getString("btn");
-                    String notifyFn = data1.getString("notifyFn");
+                    JSONObject dialogJson = new JSONObject(dta);
+                    String title = dialogJson.getString("title");
+                    String msg = dialogJson.getString("msg");
+                    String btn = dialogJson.getString("btn");
+                    String notifyFn = dialogJson.getString("notifyFn");
                     new DialogService(mContext).dialog(title, msg, btn, notifyFn);
                     break;
                 case "quit":
@@ -120,8 +120,8 @@ public class JsBridge {
                     break;
 
                 case "goUrl":
-                    JSONObject data2 = new JSONObject(dta);
-                    SystemService.goUrl(data2.getString("url"), mContext); // 外链跳转
+                    JSONObject goUrlJson = new JSONObject(dta);
+                    SystemService.goUrl(goUrlJson.getString("url"), mContext); // 外链跳转
                     break;
                 case "getLocation":
                     //获取经纬度
@@ -140,9 +140,9 @@ public class JsBridge {
                 case "getPhoneNum":
                     //获取手机号
                     returnInfo = SystemService.getPhoneNum(mContext);
-                    JSONObject obj2 = new JSONObject();
-                    obj2.put("phone", returnInfo);
-                    returnInfo = obj2.toString();
+                    JSONObject phoneJson = new JSONObject();
+                    phoneJson.put("phone", returnInfo);
+                    returnInfo = phoneJson.toString();
                     break;
                 case "updatedTemplate":
                     //模板更新
@@ -156,14 +156,14 @@ public class JsBridge {
                     break;
                 case "cancelAuth":
                     //取消授权登录
-                    JSONObject mData1 = new JSONObject(dta);
-                    String type1 = shareService.getType(mData1.getString("type"));
-                    shareService.logout(type1);
+                    JSONObject cancelAuthJson = new JSONObject(dta);
+                    String cancelAuthType = shareService.getType(cancelAuthJson.getString("type"));
+                    shareService.logout(cancelAuthType);
                     break;
                 case "share":
                     //分享
-                    JSONObject mData2 = new JSONObject(dta);
-                    shareService.shareShow(mData2);
+                    JSONObject shareJson = new JSONObject(dta);
+                    shareService.shareShow(shareJson);
                     break;
                 case "updatePage":
                     //更新APP模版包（页面包）
@@ -171,26 +171,26 @@ public class JsBridge {
                     break;
                 case "pay":
                     //支付
-                    JSONObject mData3 = new JSONObject(dta);
-                    String type3 = shareService.getType(mData3.getString("type"));//微信支付：WEIXIN、支付宝支付：ALIPAY
-                    String orderNo = mData3.getString("orderNo");
-                    String payContent = mData3.getString("payContent");
-                    String payMoney = mData3.getString("payMoney");
+                    JSONObject payJson = new JSONObject(dta);
+                    String payType = shareService.getType(payJson.getString("type"));//微信支付：WEIXIN、支付宝支付：ALIPAY
+                    String orderNo = payJson.getString("orderNo");
+                    String payContent = payJson.getString("payContent");
+                    String payMoney = payJson.getString("payMoney");
                     String nonceStr = "";
                     String prepayId = "";
                     String timeStamp = "";
                     String sign = "";
                     String aliSign = "";
-                    if (type3.equals("WEIXIN")) {
-                        prepayId = mData3.getString("prepayId");
-                        nonceStr = mData3.getString("nonceStr");
-                        timeStamp = mData3.getString("timeStamp");
-                        sign = mData3.getString("paySign");
-                    } else if (type3.equals("ALIPAY")) {
-                        aliSign = mData3.getString("aliSign");
+                    if (payType.equals("WEIXIN")) {
+                        prepayId = payJson.getString("prepayId");
+                        nonceStr = payJson.getString("nonceStr");
+                        timeStamp = payJson.getString("timeStamp");
+                        sign = payJson.getString("paySign");
+                    } else if (payType.equals("ALIPAY")) {
+                        aliSign = payJson.getString("aliSign");
                     }
                     PayService payService = new PayService(mContext);
-                    payService.pay(type3, orderNo, payContent, payContent, Double.parseDouble(payMoney), aliSign, prepayId, nonceStr, timeStamp, sign);
+                    payService.pay(payType, orderNo, payContent, payContent, Double.parseDouble(payMoney), aliSign, prepayId, nonceStr, timeStamp, sign);
                     break;
                 case "scan":
                     //扫码
@@ -222,10 +222,10 @@ public class JsBridge {
 
                 case "getJPushStatus":
                     //获取极光推送状态
-                    JSONObject jsonData1 = new JSONObject();
-                    String status1 = jPushService.getJPushStatus();
-                    jsonData1.put("status", status1);
-                    returnInfo = jsonData1.toString();
+                    JSONObject jPushStatusJson = new JSONObject();
+                    String jPushStatus = jPushService.getJPushStatus();
+                    jPushStatusJson.put("status", jPushStatus);
+                    returnInfo = jPushStatusJson.toString();
                     break;
 
                 case "pickImage":
@@ -277,26 +277,25 @@ public class JsBridge {
 
                 case "genQrCode":
                     //生成二维码
-                    boolean b;
-                    b = resBundleHandler.generateQRCodeList(new JSONObject(dta).getJSONArray("data"));
-                    returnInfo = new JSONObject().put("isCreateComplete", b).toString();
+                    boolean isCreateComplete = resBundleHandler.generateQRCodeList(new JSONObject(dta).getJSONArray("data"));
+                    returnInfo = new JSONObject().put("isCreateComplete", isCreateComplete).toString();
                     break;
 
                 case "cancelUpgrade":
                     // 取消更新
                     JSONObject cancelJson = new JSONObject(dta);
                     boolean downloading = cancelJson.optBoolean("downloading");
-                    String type4 = cancelJson.optString("type");
-                    upgradeHelper.cancelUpgrade(downloading, type4);
+                    String cancelType = cancelJson.optString("type");
+                    upgradeHelper.cancelUpgrade(downloading, cancelType);
                     break;
 
                 case "upgrade":
                     // 按类型、地址与版本升级
                     JSONObject upJson = new JSONObject(dta);
-                    String type2 = upJson.getString("type");
+                    String upgradeType = upJson.getString("type");
                     String upUrl = upJson.getString("url");
                     String version = upJson.getString("version");
-                    upgradeHelper.upgrade(type2, version, upUrl);
+                    upgradeHelper.upgrade(upgradeType, version, upUrl);
                     break;
 
                 case "manualUpgrade":
@@ -310,8 +309,8 @@ public class JsBridge {
                 case "downloadedConfirm":
                     //确认下载完毕
                     JSONObject downloadedConfirmJson = new JSONObject(dta);
-                    String type5 = downloadedConfirmJson.getString("type");
-                    upgradeHelper.downloadedConfirm(type5);
+                    String confirmType = downloadedConfirmJson.getString("type");
+                    upgradeHelper.downloadedConfirm(confirmType);
                     break;
 
                 case "msgReceive":
@@ -331,10 +330,10 @@ public class JsBridge {
                     //加载其他第三方 h5
                     JSONObject thirdPartJson = new JSONObject(dta);
                     String thirdPartUrl = thirdPartJson.getString("url");
-                    String title1 = thirdPartJson.getString("title");
+                    String thirdPartTitle = thirdPartJson.getString("title");
                     ThirdPart.builder()
                             .setUrl(thirdPartUrl)
-                            .setTitle(title1)
+                            .setTitle(thirdPartTitle)
                             .start(mContext);
 
                     break;

@@ -11,9 +11,9 @@ import com.beldanix.sdk.SdkBuilder;
  */
 public class StartImages {
     /** 欢迎窗口 */
-    public static Drawable welcomeDrawable = SdkBuilder.getAppContext().getResources().getDrawable(AppResources.Drawable2.ic_welcome);
+    public static Drawable welcomeDrawable = SdkBuilder.getAppContext().getResources().getDrawable(AppResources.Drawable.ic_welcome);
     /** 启动窗口1 */
-    public static Drawable splash1Drawable = SdkBuilder.getAppContext().getResources().getDrawable(AppResources.Drawable2.ic_splash_1);
+    public static Drawable splash1Drawable = SdkBuilder.getAppContext().getResources().getDrawable(AppResources.Drawable.ic_splash_1);
     /** 启动窗口2 */
-    public static Drawable splash2Drawable = SdkBuilder.getAppContext().getResources().getDrawable(AppResources.Drawable2.ic_splash_2);
+    public static Drawable splash2Drawable = SdkBuilder.getAppContext().getResources().getDrawable(AppResources.Drawable.ic_splash_2);
 }

@@ -118,7 +118,7 @@ public class WebViewHelper {
                         ApkInstaller.openFile(act, path);
                     }else {
                         new CommonDialog(act).setTitleText(act.getString(AppResources.String.Tips))
-                                .setMessage2(act.getString(AppResources.String.FileSavedSuccess)).setIconResource(AppResources.Mipmap.ic_launcher_xyz)
+                                .setMessage(act.getString(AppResources.String.FileSavedSuccess)).setIconResource(AppResources.Mipmap.ic_launcher_xyz)
                                 .setConfirmButton(act.getString(AppResources.String.Confirm),
                                         (d,b) -> {
                                             try {

@@ -48,6 +48,7 @@ import com.yalantis.ucrop.UCrop;
 import java.io.File;
 import java.util.ArrayList;
 
+import me.iwf.photopicker.PhotoPicker;
 import me.leolin.shortcutbadger.ShortcutBadger;
 
 import net.lingala.zip4j.exception.ZipException;
@@ -293,7 +294,7 @@ public class MainActivity extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 233 && resultCode == RESULT_OK) {
+        } else if (requestCode == PhotoPicker.REQUEST_CODE && resultCode == RESULT_OK) {
             ArrayList<String> selectedPhotos = data.getStringArrayListExtra("SELECTED_PHOTOS");
             if (selectedPhotos != null) {
                 if (selectedPhotos.size() == 1) {

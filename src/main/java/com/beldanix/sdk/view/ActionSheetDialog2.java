@@ -159,11 +159,11 @@ public class ActionSheetDialog2 {
                 text.setGravity(Gravity.CENTER_VERTICAL);
                 
                 if (resId == 0) {
-                    Drawable drawable = SdkBuilder.getAppContext().getResources().getDrawable(AppResources.Drawable2.photo_icon);
+                    Drawable drawable = SdkBuilder.getAppContext().getResources().getDrawable(AppResources.Drawable.photo_icon);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     icon.setImageDrawable(drawable);
                 } else {
-                    Drawable drawable = SdkBuilder.getAppContext().getResources().getDrawable(AppResources.Drawable2.camera_icon);
+                    Drawable drawable = SdkBuilder.getAppContext().getResources().getDrawable(AppResources.Drawable.camera_icon);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     icon.setImageDrawable(drawable);
                 }
@@ -171,24 +171,24 @@ public class ActionSheetDialog2 {
                 // 背景图片之设置
                 if (size == 1) {
                     if (hasTitle) {
-                        itemLayout.setBackgroundResource(AppResources.Drawable2.actionsheet_bottom_selector);
+                        itemLayout.setBackgroundResource(AppResources.Drawable.actionsheet_bottom_selector);
                     } else {
-                        itemLayout.setBackgroundResource(AppResources.Drawable2.actionsheet_single_selector);
+                        itemLayout.setBackgroundResource(AppResources.Drawable.actionsheet_single_selector);
                     }
                 } else {
                     if (hasTitle) {
                         if (i >= 1 && i < size) {
-                            itemLayout.setBackgroundResource(AppResources.Drawable2.actionsheet_middle_selector);
+                            itemLayout.setBackgroundResource(AppResources.Drawable.actionsheet_middle_selector);
                         } else {
-                            itemLayout.setBackgroundResource(AppResources.Drawable2.actionsheet_bottom_selector);
+                            itemLayout.setBackgroundResource(AppResources.Drawable.actionsheet_bottom_selector);
                         }
                     } else {
                         if (i == 1) {
-                            itemLayout.setBackgroundResource(AppResources.Drawable2.actionsheet_top_selector);
+                            itemLayout.setBackgroundResource(AppResources.Drawable.actionsheet_top_selector);
                         } else if (i < size) {
-                            itemLayout.setBackgroundResource(AppResources.Drawable2.actionsheet_middle_selector);
+                            itemLayout.setBackgroundResource(AppResources.Drawable.actionsheet_middle_selector);
                         } else {
-                            itemLayout.setBackgroundResource(AppResources.Drawable2.actionsheet_bottom_selector);
+                            itemLayout.setBackgroundResource(AppResources.Drawable.actionsheet_bottom_selector);
                         }
                     }
                 }
@@ -210,7 +210,7 @@ public class ActionSheetDialog2 {
                 final int position = i;
                 itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         listener.onClick(position);
                         dialog.dismiss();
                     }

@@ -271,7 +271,7 @@ public class CommonDialog extends BaseDialog {
         return view;
     }
 
-    public CommonDialog setMessage2(CharSequence message) {
+    public CommonDialog setMessage(CharSequence message) {
         this.message = message;
         return this;
     }

@@ -71,7 +71,7 @@ public class EventPool {
         private void notifyListeners(OperateEvent event) {
             Iterator<Listener> it = this.listeners.iterator();
             while (it.hasNext()) {
-                Listener listener = (Listener) (it.next());
+                Listener listener = it.next();
                 if (listener != null) {
                     listener.onEvent(event);
                 }

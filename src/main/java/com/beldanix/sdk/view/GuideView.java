@@ -51,11 +51,11 @@ public class GuideView extends RelativeLayout {
                 // Only positions 0 and 1 are handled, which matches the two pages built in
                 // initPages.
                 if (position == 0) {
-                    firstIndicator.setImageResource(AppResources.Drawable2.page_indicator_focused);
-                    secondIndicator.setImageResource(AppResources.Drawable2.page_indicator_unfocused);
+                    firstIndicator.setImageResource(AppResources.Drawable.page_indicator_focused);
+                    secondIndicator.setImageResource(AppResources.Drawable.page_indicator_unfocused);
                 } else if (position == 1) {
-                    firstIndicator.setImageResource(AppResources.Drawable2.page_indicator_unfocused);
-                    secondIndicator.setImageResource(AppResources.Drawable2.page_indicator_focused);
+                    firstIndicator.setImageResource(AppResources.Drawable.page_indicator_unfocused);
+                    secondIndicator.setImageResource(AppResources.Drawable.page_indicator_focused);
                 }
             }
 

@@ -35,7 +35,7 @@ public class LogoView extends ImageView {
     private void initLogo() {
         // Below API 16 no image is set, so the view shows nothing but stays clickable.
         if (Build.VERSION.SDK_INT >= 16) {
-            setImageResource(AppResources.Drawable2.logo);
+            setImageResource(AppResources.Drawable.logo);
         }
         setOnClickListener(v -> this.openTxtActivity(v));
     }

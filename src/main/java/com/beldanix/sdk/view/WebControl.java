@@ -312,7 +312,7 @@ public class WebControl extends RelativeLayout {
         }
     }
 
-    static boolean isInteractive(View paramView) {
+    static boolean isInteractive(View view) {
         return true;
     }
 
@@ -379,13 +379,13 @@ public class WebControl extends RelativeLayout {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
             try {
-                new CommonDialog(activity).setTitleText(activity.getString(AppResources.String.IeConfirmDlg)).setMessage2(message).setIconResource(AppResources.Mipmap.ic_launcher_xyz).setConfirmButton(activity.getString(AppResources.String.Confirm), (dialog, which) -> alertConfirm(result, dialog, which)).show();
+                new CommonDialog(activity).setTitleText(activity.getString(AppResources.String.IeConfirmDlg)).setMessage(message).setIconResource(AppResources.Mipmap.ic_launcher_xyz).setConfirmButton(activity.getString(AppResources.String.Confirm), (dialog, which) -> alertConfirm(result, dialog, which)).show();
             } catch (Exception e) {
             }
             return true; // 表示完全接管js弹出框的响应，若返回false，则系统采用默认的方式展示
         }
 
-        static void alertConfirm(JsResult result, DialogInterface paramDialogInterface, int paramInt) {
+        static void alertConfirm(JsResult result, DialogInterface dialog, int which) {
             if (result != null) {
                 result.confirm();
             }
@@ -395,21 +395,21 @@ public class WebControl extends RelativeLayout {
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
             try {
-                new CommonDialog(activity).setTitleText(activity.getString(AppResources.String.IeConfirmDlg)).setMessage2(message).setIconResource(AppResources.Mipmap.ic_launcher_xyz).setConfirmButton(activity.getString(AppResources.String.Confirm), (dialog, which) -> jsConfirmOk(result, dialog, which)).setCancelButton(activity.getString(AppResources.String.Cancel), (dialog, which) -> jsConfirmCancel(result, dialog, which)).show();
+                new CommonDialog(activity).setTitleText(activity.getString(AppResources.String.IeConfirmDlg)).setMessage(message).setIconResource(AppResources.Mipmap.ic_launcher_xyz).setConfirmButton(activity.getString(AppResources.String.Confirm), (dialog, which) -> jsConfirmOk(result, dialog, which)).setCancelButton(activity.getString(AppResources.String.Cancel), (dialog, which) -> jsConfirmCancel(result, dialog, which)).show();
             } catch (Exception e) {
             }
             return true;
         }
 
 
-        static void jsConfirmOk(JsResult result, DialogInterface paramDialogInterface, int paramInt) {
+        static void jsConfirmOk(JsResult result, DialogInterface dialog, int which) {
             if (result != null) {
                 result.confirm();
             }
         }
 
 
-        static void jsConfirmCancel(JsResult result, DialogInterface paramDialogInterface, int paramInt) {
+        static void jsConfirmCancel(JsResult result, DialogInterface dialog, int which) {
             if (result != null) {
                 result.cancel();
             }

@@ -85,9 +85,9 @@ public class DeviceJobsTest {
         ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class, scan.intent).setup().get();
         ImageView light = (ImageView) scanner.findViewById(AppResources.Id.iv_scan_light);
         light.performClick();
-        assertEquals(AppResources.Drawable2.scan_light_on, shadowOf(light.getBackground()).getCreatedFromResId());
+        assertEquals(AppResources.Drawable.scan_light_on, shadowOf(light.getBackground()).getCreatedFromResId());
         light.performClick();
-        assertEquals(AppResources.Drawable2.scan_light_off, shadowOf(light.getBackground()).getCreatedFromResId());
+        assertEquals(AppResources.Drawable.scan_light_off, shadowOf(light.getBackground()).getCreatedFromResId());
 
         scanner.findViewById(AppResources.Id.ll_input_code).performClick();
         assertEquals(View.VISIBLE, scanner.findViewById(AppResources.Id.ll_input_view).getVisibility());

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 24: links, third-party pages, the player, downloads and what the WebView asks of the app. */
+/** Links, third-party pages, the player, downloads and what the WebView asks of the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesJobTest {
     @Rule

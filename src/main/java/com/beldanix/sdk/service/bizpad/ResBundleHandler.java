@@ -437,7 +437,7 @@ public class ResBundleHandler {
 
     public boolean generateQRCodeList(JSONArray qrList) {
         Bitmap logo = BitmapFactory.decodeResource(context.getResources(),
-                com.beldanix.AppResources.Drawable2.logo);
+                com.beldanix.AppResources.Drawable.logo);
         for (int i = 0; i < qrList.length(); i++) {
             try {
                 JSONObject jsonObject = qrList.getJSONObject(i);

@@ -16,7 +16,7 @@ public class DialogService {
     }
 
     public void dialog(String title, String msg, String btn, final String notifyFn) {
-        new CommonDialog(activity).setTitleText(title).setMessage2(msg)
+        new CommonDialog(activity).setTitleText(title).setMessage(msg)
                 .setConfirmButton(btn, (dialog, which) -> MainActivity.mJavaScriptInterface.callJs(String.format("javascript: %s()", notifyFn)))
                 .show();
     }

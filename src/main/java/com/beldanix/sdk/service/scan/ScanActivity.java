@@ -167,7 +167,7 @@ public class ScanActivity extends Activity implements View.OnClickListener, QRCo
             // Re-entering scan mode resets the flashlight state and icon to off, matching the
             // camera after it restarts.
             isOn = false;
-            ivLight.setBackgroundResource(AppResources.Drawable2.scan_light_off);// 默认闪光灯是关闭的
+            ivLight.setBackgroundResource(AppResources.Drawable.scan_light_off);// 默认闪光灯是关闭的
             etInputCode.setVisibility(View.GONE);
             if (inputMethodManager.isActive(etInputCode)) {
                 inputMethodManager.hideSoftInputFromWindow(etInputCode.getWindowToken(), 0);
@@ -188,11 +188,11 @@ public class ScanActivity extends Activity implements View.OnClickListener, QRCo
         } else if (id == AppResources.Id.iv_scan_light) {  //开启、关闭手电筒
             if (isOn) {
                 isOn = false;
-                ivLight.setBackgroundResource(AppResources.Drawable2.scan_light_off);
+                ivLight.setBackgroundResource(AppResources.Drawable.scan_light_off);
                 mQRCodeView.f();
             } else {
                 isOn = true;
-                ivLight.setBackgroundResource(AppResources.Drawable2.scan_light_on);
+                ivLight.setBackgroundResource(AppResources.Drawable.scan_light_on);
                 mQRCodeView.e();
             }
         } else if (id == AppResources.Id.iv_back) {  //返回按钮
