@@ -26,7 +26,7 @@ import java.net.URL;
 
 /**
  * Downloads an APK to apkPath, showing the progress in a notification, then installs it or runs
- * the onDone of start2. SdkBuilder.enabled is true while a download runs.
+ * the onDone of start. SdkBuilder.enabled is true while a download runs.
  */
 public class DownloadService extends Service {
     private static final String TAG = "DownloadService";
@@ -39,7 +39,7 @@ public class DownloadService extends Service {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /** Downloads url, then runs onDone instead of installing. */
-    public static void start2(Context context, String url, Runnable onDone) {
+    public static void start(Context context, String url, Runnable onDone) {
         DownloadService.onDone = onDone;
         Intent intent = new Intent(context, DownloadService.class);
         intent.putExtra(AppPaths.urlParamKey, url);

@@ -40,7 +40,7 @@ public class UpdateDialog {
         this.forceUpdate = forceUpgrade;
     }
 
-    public void show2() {
+    public void show() {
         View view = LayoutInflater.from(activity).inflate(AppResources.Layout.check_version, null);
         versionText = (TextView) view.findViewById(AppResources.Id.tv_ck_version);
         progressBar = (ProgressBar) view.findViewById(AppResources.Id.ck_progessbar);
@@ -92,7 +92,7 @@ public class UpdateDialog {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 
                 @Override
-                public void onDismiss(DialogInterface arg0) {
+                public void onDismiss(DialogInterface dialog) {
                 }
             });
         }

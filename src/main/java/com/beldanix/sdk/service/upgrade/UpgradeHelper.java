@@ -268,7 +268,7 @@ public class UpgradeHelper {
 
     public void upgradeApp(String file_url) {
         String url = file_url;
-        DownloadService.start2(mContext, url, () -> {
+        DownloadService.start(mContext, url, () -> {
             JSONObject params = new JSONObject();
             try {
                 params.put("type", "app");
@@ -301,7 +301,7 @@ public class UpgradeHelper {
                             if (NetUtils.isNetworkAvailable(SdkBuilder.getAppContext())) {
                                 UpdateDialog updateDialog = new UpdateDialog(mContext, new DownloadNotifier(mContext, "notification"),
                                         latestVersion, desc, downUrl, force);
-                                updateDialog.show2();
+                                updateDialog.show();
                             }
                         }
                     }
@@ -524,7 +524,7 @@ public class UpgradeHelper {
                 if (jsonObject.getBoolean("latest")) {
                     Toast.makeText(mContext, "当前是最新的", Toast.LENGTH_SHORT).show();
                 } else {
-                    DownloadService.start2(mContext, jsonObject.getString("url"), () -> {
+                    DownloadService.start(mContext, jsonObject.getString("url"), () -> {
                         DownloadService.installApk(mContext, new File(DownloadService.apkPath));
                     });
                 }
