@@ -43,10 +43,10 @@ public class SchedulerService {
                 String scheduleId = scheduler.start();
                 result.put("scheduleId", scheduleId);
             } else if (Scheduler.TIMER.equals(type)) {
-                JSONObject param2 = param.getJSONObject("params");
-                Long interval = param2.getLong("interval");
+                JSONObject timerParams = param.getJSONObject("params");
+                Long interval = timerParams.getLong("interval");
                 // once defaults to false when missing; interval is in milliseconds and required.
-                Boolean once = param2.optBoolean("once");
+                Boolean once = timerParams.optBoolean("once");
                 TimerScheduler scheduler = SchedulerFactory.createTimerScheduler(biz, code);
                 scheduler.setOnce(once);
                 scheduler.setInterval(interval);
@@ -74,10 +74,10 @@ public class SchedulerService {
         boolean isRange = false;
 
         try {
-            Predictor predictor = new Predictor(begin);
-            Predictor predictor2 = new Predictor(end);
-            Long beginTime = predictor.nextMatchingTime();
-            Long endTime = predictor2.nextMatchingTime();
+            Predictor beginPredictor = new Predictor(begin);
+            Predictor endPredictor = new Predictor(end);
+            Long beginTime = beginPredictor.nextMatchingTime();
+            Long endTime = endPredictor.nextMatchingTime();
             if (beginTime >= endTime) {
                 isRange = true;
             }

@@ -155,12 +155,12 @@ public class SystemService {
             result = object.toString();
 
             //通知h5网络变化
-            JSONObject object2 = new JSONObject();
-            object2.put("event", "NETWORK_CHANGE");
-            object2.put("data", object);
+            JSONObject eventJson = new JSONObject();
+            eventJson.put("event", "NETWORK_CHANGE");
+            eventJson.put("data", object);
             // The JSON is placed inside single quotes with no escaping, so a value holding a quote
             // would break the script.
-            String onTsEvent = String.format("javascript: onTsEvent('%s')", object2.toString());
+            String onTsEvent = String.format("javascript: onTsEvent('%s')", eventJson.toString());
             // Reports the state to the page as a side effect, so every query also fires
             // NETWORK_CHANGE.
             MainActivity.mJavaScriptInterface.callJs(onTsEvent);
@@ -212,11 +212,11 @@ public class SystemService {
             JSONObject object = new JSONObject();
             object.put("version", versionCode);
 
-            JSONObject object2 = new JSONObject();
-            object2.put("event", "VERSION_GET");
-            object2.put("data", object);
+            JSONObject eventJson = new JSONObject();
+            eventJson.put("event", "VERSION_GET");
+            eventJson.put("data", object);
 
-            String onTsEvent = String.format("javascript: onTsEvent('%s')", object2.toString());
+            String onTsEvent = String.format("javascript: onTsEvent('%s')", eventJson.toString());
             MainActivity.mJavaScriptInterface.callJs(onTsEvent);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -262,19 +262,19 @@ public class SystemService {
                 }
 
                 //格式化mac地址
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macBuilder = new StringBuilder();
                 for (byte b : macBytes) {
                     // Each byte becomes two hex digits plus a colon, for example 2 bytes 0A and FF
                     // give "0A:FF:" before trimming.
-                    res1.append(String.format("%02X:", b));
+                    macBuilder.append(String.format("%02X:", b));
                 }
 
                 //删除末尾的冒号
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (macBuilder.length() > 0) {
+                    macBuilder.deleteCharAt(macBuilder.length() - 1);
                 }
 
-                macSerial = res1.toString();
+                macSerial = macBuilder.toString();
                 break;
             }
         } catch (Exception ex) {

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: images from the camera or the album, and picked photos cropped and uploaded. */
+/** Images from the camera or the album, and picked photos cropped and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagesJobTest {
     @Rule
