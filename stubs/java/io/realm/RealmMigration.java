@@ -6,5 +6,5 @@
 package io.realm;
 
 public interface RealmMigration {
-    void migrate(k realm, long oldVersion, long newVersion);
+    void migrate(DynamicRealm realm, long oldVersion, long newVersion);
 }

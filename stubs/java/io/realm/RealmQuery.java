@@ -1,5 +1,5 @@
 /*
- * Stand-in for Realm's RealmQuery, returned by k.a(Class): equality conditions on a field, or on a
+ * Stand-in for Realm's RealmQuery, returned by Realm.where(Class): equality conditions on a field, or on a
  * dotted path into a list field ("resources.action" matches when any element of the list matches).
  */
 package io.realm;
@@ -19,21 +19,19 @@ public class RealmQuery<E> {
         this.candidates = candidates;
     }
 
-    /** equalTo(field, value) */
-    public RealmQuery<E> a(String fieldPath, Object value) {
+    public RealmQuery<E> equalTo(String fieldPath, Object value) {
         paths.add(fieldPath.split("\\."));
         values.add(value);
         return this;
     }
 
-    /** findFirst(): the first stored object that meets every condition, or null. */
-    public E b() {
-        List<E> all = a();
+    /** The first stored object that meets every condition, or null. */
+    public E findFirst() {
+        List<E> all = findAll();
         return all.isEmpty() ? null : all.get(0);
     }
 
-    /** findAll() */
-    public List<E> a() {
+    public List<E> findAll() {
         List<E> result = new ArrayList<>();
         for (E candidate : candidates) {
             boolean match = true;

@@ -12,9 +12,9 @@ public interface y {
 
     String realmGet$name();
 
-    o realmGet$resDownLoads();
+    RealmList realmGet$resDownLoads();
 
-    o realmGet$resources();
+    RealmList realmGet$resources();
 
     String realmGet$url();
 
@@ -26,9 +26,9 @@ public interface y {
 
     void realmSet$name(String name);
 
-    void realmSet$resDownLoads(o resDownLoads);
+    void realmSet$resDownLoads(RealmList resDownLoads);
 
-    void realmSet$resources(o resources);
+    void realmSet$resources(RealmList resources);
 
     void realmSet$url(String url);
 }

@@ -14,7 +14,7 @@ import com.beldanix.sdk.constant.ThirdPartyKeys;
 import com.beldanix.sdk.download.AppPrefs;
 import com.beldanix.sdk.entry.InitializeService;
 
-import io.realm.k;
+import io.realm.Realm;
 
 public class SdkBuilder {
 
@@ -34,7 +34,7 @@ public class SdkBuilder {
             InitializeService.startInit(appContext, RunConstants.debugEnabled);
         }
         if (RunConstants.runMode == RunConstants.RunMode.LOCAL) {
-            k.a(appContext);
+            Realm.init(appContext);
         }
 
         initTbsX5();

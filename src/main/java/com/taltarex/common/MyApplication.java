@@ -6,8 +6,8 @@ import android.os.Handler;
 
 import cn.sharesdk.framework.ShareSDK;
 
-import io.realm.k;
-import io.realm.v;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import com.beldanix.sdk.SdkBuilder;
 import com.beldanix.sdk.constant.RunConstants;
@@ -43,11 +43,11 @@ public class MyApplication extends Application {
 		ShareSDK.initSDK(appContext);
 
         // Set up the default Realm configuration
-        k.b(new v(this)
-                .a(Constants.REALM_NAME)
-                .a(0L)
-                .a(new MigrationHelper())
-                .a());
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder(this)
+                .name(Constants.REALM_NAME)
+                .schemaVersion(0L)
+                .migration(new MigrationHelper())
+                .build());
 
 		startSdk();
 	}

@@ -1,13 +1,13 @@
 package com.taltarex.db;
 
+import io.realm.DynamicRealm;
 import io.realm.RealmMigration;
-import io.realm.k;
 
 /**
  * Realm migrations. The schema is at its first version, 0, so there is no older schema to move.
  */
 public class MigrationHelper implements RealmMigration {
     @Override
-    public void migrate(k realm, long oldVersion, long newVersion) {
+    public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
     }
 }

@@ -8,7 +8,7 @@ import com.beldanix.sdk.service.bizpad.db.model.ResBundle;
 import com.beldanix.sdk.service.bizpad.db.model.ResDownLoad;
 import com.beldanix.sdk.service.bizpad.db.model.Resource;
 
-import io.realm.k;
+import io.realm.Realm;
 
 import java.util.List;
 
@@ -24,8 +24,8 @@ public class BizPadDao {
      * no bundle has that name, so callers get one int for both cases.
      */
     public int getResBundleStatus(String name){
-        k realm = k.l();
-        ResBundle bundle = (ResBundle) realm.a(ResBundle.class).a("name",name).b();
+        Realm realm = Realm.getDefaultInstance();
+        ResBundle bundle = realm.where(ResBundle.class).equalTo("name",name).findFirst();
         if(bundle == null){
             return HandleStatusEnum.STATUS_NOT_EXIST.getCode();
         }else{
@@ -37,12 +37,12 @@ public class BizPadDao {
      * the called method, not checked here.
      */
     public void saveOrUpdateResBundle(final ResBundle bundle) {
-        k realm = k.l();
+        Realm realm = Realm.getDefaultInstance();
 
-        realm.a(new k.a() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void execute(k realm) {
-                ResBundle realmBundle = realm.b(bundle);
+            public void execute(Realm realm) {
+                ResBundle realmBundle = realm.copyToRealmOrUpdate(bundle);
             }
         });
 
@@ -54,23 +54,23 @@ public class BizPadDao {
      * @param resource  资源
      */
     public void saveResource(final ResBundle resBundle, final Resource resource) {
-        k realm = k.l();
-        realm.a(new k.a() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void execute(k bgRealm) {
+            public void execute(Realm bgRealm) {
 
-                ResBundle bizPad = bgRealm.a(ResBundle.class).a("name", resBundle.getName())
-                        .a("resources.action", resource.getAction())
-                        .a("resources.type", resource.getType())
-                        .a("resources.resId", resource.getResId())
-                        .b();
+                ResBundle bizPad = bgRealm.where(ResBundle.class).equalTo("name", resBundle.getName())
+                        .equalTo("resources.action", resource.getAction())
+                        .equalTo("resources.type", resource.getType())
+                        .equalTo("resources.resId", resource.getResId())
+                        .findFirst();
                 // Adds the resource only when no match was found, so calling this twice with the
                 // same values leaves one entry in the bundle's list.
                 if (bizPad == null) {
                     //若不存在这条双屏内容，保存
-                    ResBundle bundle = bgRealm.a(ResBundle.class).a("name", resBundle.getName()).b();
-                    Resource realmResource = bgRealm.a(resource);
-                    bundle.getResourceList().a(realmResource);
+                    ResBundle bundle = bgRealm.where(ResBundle.class).equalTo("name", resBundle.getName()).findFirst();
+                    Resource realmResource = bgRealm.copyToRealm(resource);
+                    bundle.getResourceList().add(realmResource);
                 }
 
             }
@@ -84,12 +84,12 @@ public class BizPadDao {
      * @param updateTime
      */
     public boolean compareResourceLatestTime(LatestResource latestResource, long updateTime) {
-        k realm = k.l();
-        LatestResource realmLatestResource = realm.a(LatestResource.class)
-                .a("name", latestResource.getName())
-                .a("type", latestResource.getType())
-                .a("updateTime", updateTime)
-                .b();
+        Realm realm = Realm.getDefaultInstance();
+        LatestResource realmLatestResource = realm.where(LatestResource.class)
+                .equalTo("name", latestResource.getName())
+                .equalTo("type", latestResource.getType())
+                .equalTo("updateTime", updateTime)
+                .findFirst();
 
         //若相等返回true,不等返回false
         if (realmLatestResource != null) {
@@ -104,12 +104,12 @@ public class BizPadDao {
      * and type.
      */
     public void saveLatestResource(final LatestResource latestResource) {
-        k realm = k.l();
+        Realm realm = Realm.getDefaultInstance();
 
-        realm.a(new k.a() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void execute(k realm) {
-                LatestResource realmLatestResource = realm.a(latestResource);
+            public void execute(Realm realm) {
+                LatestResource realmLatestResource = realm.copyToRealm(latestResource);
             }
         });
 
@@ -118,11 +118,11 @@ public class BizPadDao {
      * Returns the record matching both name and type, or null when there is none.
      */
     public LatestResource getLatestResource(String name,String type){
-        k realm = k.l();
-        LatestResource latestResource = realm.a(LatestResource.class)
-                .a("name", name)
-                .a("type", type)
-                .b();
+        Realm realm = Realm.getDefaultInstance();
+        LatestResource latestResource = realm.where(LatestResource.class)
+                .equalTo("name", name)
+                .equalTo("type", type)
+                .findFirst();
         return latestResource;
     }
 
@@ -131,14 +131,14 @@ public class BizPadDao {
      * the stored record.
      */
     public void updateLatestResourceTime(final LatestResource resource,final long updateTime) {
-        k realm = k.l();
-        realm.a(new k.a() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void execute(k realm) {
-                LatestResource realmResource = realm.a(LatestResource.class)
-                        .a("name", resource.getName())
-                        .a("type", resource.getType())
-                        .b();
+            public void execute(Realm realm) {
+                LatestResource realmResource = realm.where(LatestResource.class)
+                        .equalTo("name", resource.getName())
+                        .equalTo("type", resource.getType())
+                        .findFirst();
                 realmResource.setUpdateTime(updateTime);
             }
         });
@@ -147,8 +147,8 @@ public class BizPadDao {
      * Returns every stored bundle, with no filter.
      */
     public List<ResBundle> getResBundleList(){
-        k realm =  k.l();
-        List<ResBundle> list = realm.a(realm.a(ResBundle.class).a());
+        Realm realm = Realm.getDefaultInstance();
+        List<ResBundle> list = realm.copyFromRealm(realm.where(ResBundle.class).findAll());
         return list;
     }
 
@@ -159,8 +159,8 @@ public class BizPadDao {
      * @return List<Resource>
      */
     public List<Resource> getResourceList(String name) {
-        k realm = k.l();
-        ResBundle realmResBundle = realm.a(ResBundle.class).a("name", name).b();
+        Realm realm = Realm.getDefaultInstance();
+        ResBundle realmResBundle = realm.where(ResBundle.class).equalTo("name", name).findFirst();
         return realmResBundle.getResourceList();
     }
 
@@ -169,13 +169,13 @@ public class BizPadDao {
      * @param resDownLoad 资源下载类
      */
     public void saveResDownload(final ResDownLoad resDownLoad){
-        k realm = k.l();
-        ResDownLoad realmResDownLoad = realm.a(ResDownLoad.class).a("name",resDownLoad.getName()).b();
+        Realm realm = Realm.getDefaultInstance();
+        ResDownLoad realmResDownLoad = realm.where(ResDownLoad.class).equalTo("name",resDownLoad.getName()).findFirst();
         if(realmResDownLoad  == null){
-            realm.a(new k.a() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
-                public void execute(k realm) {
-                    ResDownLoad realmResDownLoad = realm.b(resDownLoad);
+                public void execute(Realm realm) {
+                    ResDownLoad realmResDownLoad = realm.copyToRealmOrUpdate(resDownLoad);
 
                 }
             });
@@ -186,7 +186,7 @@ public class BizPadDao {
      * false.
      */
     public boolean getResDownloadByNameAndUrl(String name,String url){
-        ResDownLoad resDownLoad = k.l().a(ResDownLoad.class).a("name",name).a("url",url).b();
+        ResDownLoad resDownLoad = Realm.getDefaultInstance().where(ResDownLoad.class).equalTo("name",name).equalTo("url",url).findFirst();
         if(resDownLoad != null){
             return true;
         }else{
@@ -199,12 +199,12 @@ public class BizPadDao {
      * @param resDownLoad
      */
     public void saveOrUpdateResDownload(final ResDownLoad resDownLoad){
-        k realm = k.l();
+        Realm realm = Realm.getDefaultInstance();
 
-        realm.a(new k.a() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void execute(k realm) {
-                ResDownLoad realmResBundle = realm.b(resDownLoad);
+            public void execute(Realm realm) {
+                ResDownLoad realmResBundle = realm.copyToRealmOrUpdate(resDownLoad);
             }
         });
 
@@ -217,7 +217,7 @@ public class BizPadDao {
      * @return int
      */
     public int getResDownloadStatus(String name,String url){
-        ResDownLoad resDownLoad = k.l().a(ResDownLoad.class).a("name",name).a("url",url).b();
+        ResDownLoad resDownLoad = Realm.getDefaultInstance().where(ResDownLoad.class).equalTo("name",name).equalTo("url",url).findFirst();
         return resDownLoad.getStatus();
     }
 
@@ -227,12 +227,12 @@ public class BizPadDao {
      * @param status
      */
     public void updateResBundleStatus(int bundleId,final int status){
-        k realm = k.l();
-        final ResBundle bundle = realm.a(ResBundle.class).a("bundleId",bundleId).b();
+        Realm realm = Realm.getDefaultInstance();
+        final ResBundle bundle = realm.where(ResBundle.class).equalTo("bundleId",bundleId).findFirst();
         if(bundle != null){
-            realm.a(new k.a() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
-                public void execute(k realm) {
+                public void execute(Realm realm) {
                     bundle.setHandleStatus(status);
 
                 }

@@ -9,8 +9,8 @@ import com.beldanix.sdk.service.bizpad.db.model.LatestResource;
 import com.beldanix.sdk.service.bizpad.db.model.ResBundle;
 import com.beldanix.sdk.service.bizpad.db.model.Resource;
 
-import io.realm.k;
-import io.realm.v;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +24,7 @@ public class BizPadDaoTest {
 
     @Before
     public void freshStore() {
-        k.b(new v(RuntimeEnvironment.getApplication()).a("test-" + System.nanoTime()).a());
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder(RuntimeEnvironment.getApplication()).name("test-" + System.nanoTime()).build());
     }
 
     private static ResBundle bundle(String name, int id, int status) {

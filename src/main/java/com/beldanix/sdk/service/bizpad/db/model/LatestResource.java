@@ -1,14 +1,14 @@
 package com.beldanix.sdk.service.bizpad.db.model;
 
 import io.realm.e;
-import io.realm.internal.k;
-import io.realm.r;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.RealmObject;
 
 /**
  * Last known update time per name and type pair; the DAO reads and writes it by those two fields
  * together.
  */
-public class LatestResource extends r implements e {
+public class LatestResource extends RealmObject implements e {
     private String name;
     private String type;
     /**
@@ -22,8 +22,8 @@ public class LatestResource extends r implements e {
      * behave the same way as the setters.
      */
     public LatestResource(String name, String type, Long updateTime) {
-        if (this instanceof k) {
-            ((k) this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         realmSet$name(name);
         realmSet$type(type);
@@ -34,8 +34,8 @@ public class LatestResource extends r implements e {
      * A no-argument constructor is kept alongside the full one.
      */
     public LatestResource(){
-        if (this instanceof k) {
-            ((k) this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
     public String getName() {

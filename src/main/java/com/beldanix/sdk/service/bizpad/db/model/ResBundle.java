@@ -1,14 +1,14 @@
 package com.beldanix.sdk.service.bizpad.db.model;
 
-import io.realm.internal.k;
-import io.realm.o;
-import io.realm.r;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 import io.realm.y;
 
 /**
  * 资源捆绑,包含名称，包ID,更新时间，资源
  */
-public class ResBundle extends r implements y {
+public class ResBundle extends RealmObject implements y {
 
     private String name;
 
@@ -27,16 +27,16 @@ public class ResBundle extends r implements y {
      * Resources added by BizPadDao.saveResource; the DAO queries them through the "resources"
      * field name, so renaming this field changes those queries.
      */
-    private o<Resource> resources;
+    private RealmList<Resource> resources;
 
     /**
      * Has only the realmGet and realmSet accessors and no public getter or setter.
      */
-    private o<ResDownLoad> resDownLoads;
+    private RealmList<ResDownLoad> resDownLoads;
 
     public ResBundle(){
-        if (this instanceof k) {
-            ((k) this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
     public String getName() {
@@ -79,14 +79,14 @@ public class ResBundle extends r implements y {
         realmSet$handleStatus(handleStatus);
     }
 
-    public o<Resource> getResourceList() {
+    public RealmList<Resource> getResourceList() {
         return realmGet$resources();
     }
 
     /**
      * Replaces the whole list, not just appending to it.
      */
-    public void setResourceList(o<Resource> resources) {
+    public void setResourceList(RealmList<Resource> resources) {
         realmSet$resources(resources);
     }
 
@@ -123,12 +123,12 @@ public class ResBundle extends r implements y {
     }
 
     @Override
-    public o realmGet$resDownLoads() {
+    public RealmList realmGet$resDownLoads() {
         return resDownLoads;
     }
 
     @Override
-    public o realmGet$resources() {
+    public RealmList realmGet$resources() {
         return resources;
     }
 
@@ -158,12 +158,12 @@ public class ResBundle extends r implements y {
     }
 
     @Override
-    public void realmSet$resDownLoads(o resDownLoads) {
+    public void realmSet$resDownLoads(RealmList resDownLoads) {
         this.resDownLoads = resDownLoads;
     }
 
     @Override
-    public void realmSet$resources(o resources) {
+    public void realmSet$resources(RealmList resources) {
         this.resources = resources;
     }
 

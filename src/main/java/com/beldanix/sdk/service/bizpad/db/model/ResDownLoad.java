@@ -1,14 +1,14 @@
 package com.beldanix.sdk.service.bizpad.db.model;
 
 import io.realm.aa;
-import io.realm.internal.k;
-import io.realm.r;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.RealmObject;
 
 /**
  * One download entry per resource; BizPadDao keeps names unique in saveResDownload and looks
  * entries up by name and url together.
  */
-public class ResDownLoad extends r implements aa {
+public class ResDownLoad extends RealmObject implements aa {
     //下载状态
     public static final int DOWNLOADED = 0;
     public static final int UNDOWNLOAD = 1;
@@ -22,8 +22,8 @@ public class ResDownLoad extends r implements aa {
      * type is not set here and stays null until setType is called.
      */
     public ResDownLoad(String name, String url, int status) {
-        if (this instanceof k) {
-            ((k) this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         realmSet$name(name);
         realmSet$url(url);
@@ -31,8 +31,8 @@ public class ResDownLoad extends r implements aa {
     }
 
     public ResDownLoad() {
-        if (this instanceof k) {
-            ((k) this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

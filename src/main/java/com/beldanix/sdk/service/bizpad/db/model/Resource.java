@@ -1,14 +1,14 @@
 package com.beldanix.sdk.service.bizpad.db.model;
 
 import io.realm.ac;
-import io.realm.internal.k;
-import io.realm.r;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.RealmObject;
 
 /**
  * A resource is identified by action, type and resId together; BizPadDao matches all three before
  * adding one to a bundle, so these fields should be set before saving.
  */
-public class Resource extends r implements ac {
+public class Resource extends RealmObject implements ac {
 
     private String action;
     private String type;
@@ -18,16 +18,16 @@ public class Resource extends r implements ac {
      * A no-argument constructor is kept alongside the full one.
      */
     public Resource(){
-        if (this instanceof k) {
-            ((k) this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
     /**
      * Values go through the realmSet methods, matching how the setters write them.
      */
     public Resource(String action, String type, String resId) {
-        if (this instanceof k) {
-            ((k) this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         realmSet$action(action);
         realmSet$type(type);

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Realm (obfuscated as io.realm.k), which no registry reached here serves: a small
+ * Stand-in for Realm, whose engine is a native library built for Android devices only: a small
  * in-memory object store, one per configuration name. It stores copies of the objects given to it
  * (list fields included, and never null once stored), answers equality queries on them, runs
  * transactions one at a time, and upserts on the "name" field, the key the DAO looks objects up by.
@@ -16,45 +16,41 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class k {
+public class Realm {
     private static final String KEY_FIELD = "name";
-    private static final Map<String, k> STORES = new HashMap<>();
-    private static v defaultConfiguration;
+    private static final Map<String, Realm> STORES = new HashMap<>();
+    private static RealmConfiguration defaultConfiguration;
 
     private final Map<Class<?>, List<Object>> tables = new HashMap<>();
 
-    /** A unit of work run by a(a) inside one transaction. */
-    public interface a {
-        void execute(k realm);
+    /** A unit of work run by executeTransaction inside one transaction. */
+    public interface Transaction {
+        void execute(Realm realm);
     }
 
-    /** init(context) */
-    public static synchronized void a(Context context) {
+    public static synchronized void init(Context context) {
         if (defaultConfiguration == null) {
-            defaultConfiguration = new v(context);
+            defaultConfiguration = new RealmConfiguration.Builder(context).build();
         }
     }
 
-    /** setDefaultConfiguration(configuration) */
-    public static synchronized void b(v configuration) {
+    public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
         defaultConfiguration = configuration;
     }
 
-    /** getDefaultInstance() */
-    public static synchronized k l() {
+    public static synchronized Realm getDefaultInstance() {
         if (defaultConfiguration == null) {
-            throw new IllegalStateException("no default configuration: call k.a(context) or k.b(configuration) first");
+            throw new IllegalStateException("no default configuration: call Realm.init(context) or Realm.setDefaultConfiguration(configuration) first");
         }
-        k store = STORES.get(defaultConfiguration.name);
+        Realm store = STORES.get(defaultConfiguration.name);
         if (store == null) {
-            store = new k();
+            store = new Realm();
             STORES.put(defaultConfiguration.name, store);
         }
         return store;
     }
 
-    /** where(type) */
-    public synchronized <E> RealmQuery<E> a(Class<E> type) {
+    public synchronized <E> RealmQuery<E> where(Class<E> type) {
         List<E> rows = new ArrayList<>();
         for (Object row : table(type)) {
             rows.add(type.cast(row));
@@ -62,20 +58,20 @@ public class k {
         return new RealmQuery<>(rows);
     }
 
-    /** executeTransaction(transaction): transactions run one at a time. */
-    public void a(a transaction) {
-        synchronized (k.class) {
+    /** Transactions run one at a time. */
+    public void executeTransaction(Transaction transaction) {
+        synchronized (Realm.class) {
             transaction.execute(this);
         }
     }
 
-    /** copyToRealm(object): stores a copy and returns it. */
-    public synchronized <E extends r> E a(E object) {
+    /** Stores a copy and returns it. */
+    public synchronized <E extends RealmObject> E copyToRealm(E object) {
         return copy(object, true);
     }
 
-    /** copyToRealmOrUpdate(object): updates the stored object with the same key, or stores a copy. */
-    public synchronized <E extends r> E b(E object) {
+    /** Updates the stored object with the same key, or stores a copy. */
+    public synchronized <E extends RealmObject> E copyToRealmOrUpdate(E object) {
         Object key = hasKey(object.getClass()) ? RealmQuery.get(object, KEY_FIELD) : null;
         if (key != null) {
             for (Object row : table(object.getClass())) {
@@ -89,8 +85,8 @@ public class k {
         return copy(object, true);
     }
 
-    /** copyFromRealm(objects): detached copies that later changes to the store do not reach. */
-    public synchronized <E extends r> List<E> a(Iterable<E> objects) {
+    /** Detached copies that later changes to the store do not reach. */
+    public synchronized <E extends RealmObject> List<E> copyFromRealm(Iterable<E> objects) {
         List<E> copies = new ArrayList<>();
         for (E object : objects) {
             copies.add(copy(object, false));
@@ -140,7 +136,7 @@ public class k {
 
     @SuppressWarnings("unchecked")
     private void copyFields(Object from, Object to, boolean store) {
-        for (Class<?> c = from.getClass(); c != null && c != r.class; c = c.getSuperclass()) {
+        for (Class<?> c = from.getClass(); c != null && c != RealmObject.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers())) {
                     continue;
@@ -148,11 +144,11 @@ public class k {
                 f.setAccessible(true);
                 try {
                     Object value = f.get(from);
-                    if (f.getType() == o.class) {
-                        o<Object> list = new o<>();
+                    if (f.getType() == RealmList.class) {
+                        RealmList<Object> list = new RealmList<>();
                         if (value != null) {
                             for (Object element : (Collection<Object>) value) {
-                                list.add(element instanceof r && !(store && isStored(element)) ? copy(element, store) : element);
+                                list.add(element instanceof RealmObject && !(store && isStored(element)) ? copy(element, store) : element);
                             }
                         }
                         value = list;

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Realm's RealmList: a list field of a stored object.
+ */
+package io.realm;
+
+import java.util.ArrayList;
+
+public class RealmList<E> extends ArrayList<E> {
+}
