@@ -116,9 +116,9 @@ public class CarouselService implements CarouselContainerNew.ClickListener, Caro
         carouselContainer.stop();
         List<Carousel> list = carouselContainer.getList();
         List<Carousel> newList = new ArrayList<>();
-        for (Carousel carousel1:list) {
-            if(!carousel.getPath().equals(carousel1.getPath())){
-                newList.add(carousel1);
+        for (Carousel item:list) {
+            if(!carousel.getPath().equals(item.getPath())){
+                newList.add(item);
             }
 
         }

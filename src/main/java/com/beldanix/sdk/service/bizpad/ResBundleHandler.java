@@ -329,11 +329,11 @@ public class ResBundleHandler {
     }
 
     private Map<String, Boolean> getFlagMap(Map<String, String> map) {
-        Map<String, Boolean> map2 = new HashMap<>();
+        Map<String, Boolean> flags = new HashMap<>();
         for (String key : map.keySet()) {
-            map2.put(key, false);
+            flags.put(key, false);
         }
-        return map2;
+        return flags;
     }
 
     public HandleStatusEnum getHandleStatus(ResBundle resBundle) {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: resource bundles served by the replacement server. */
+/** Resource bundles served by the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class BundleJobTest {
     @ClassRule

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: a bundle that comes while another is handled, and the failures. */
+/** A bundle that comes while another is handled, and the failures. */
 @RunWith(RobolectricTestRunner.class)
 public class BundleQueueTest {
     @ClassRule

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: the LOCAL-mode carousel. */
+/** The LOCAL-mode carousel. */
 @RunWith(RobolectricTestRunner.class)
 public class CarouselJobTest {
     private MainActivity activity;

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the page's file operations, kept inside the page bundle's folder. */
+/** The page's file operations, kept inside the page bundle's folder. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesJobTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: QR codes for the page's resources. */
+/** QR codes for the page's resources. */
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeJobTest {
 

@@ -46,7 +46,7 @@ public class LocalDao {
             }
         } catch (Exception e) {
             // Errors are logged and swallowed; the cursor is not closed on this path.
-            ResBundleHandler.logUtils.a("findVersionExist", e.getMessage());
+            ResBundleHandler.logUtils.appendLog("findVersionExist", e.getMessage());
         } finally {
             manager.closeDatabase();
         }
@@ -69,7 +69,7 @@ public class LocalDao {
             values.put(LocalDBHelper.COLUMN_DOWNLOAD_TIME, System.currentTimeMillis());
             index = database.insert(LocalDBHelper.TABLE_DOWNLOAD, null, values);
         } catch (Exception e) {
-            ResBundleHandler.logUtils.a("insertDownload", e.getMessage());
+            ResBundleHandler.logUtils.appendLog("insertDownload", e.getMessage());
         } finally {
             manager.closeDatabase();
         }
@@ -97,7 +97,7 @@ public class LocalDao {
                 cursor.close();
             }
         } catch (Exception e) {
-            ResBundleHandler.logUtils.a("findLocalData", e.getMessage());
+            ResBundleHandler.logUtils.appendLog("findLocalData", e.getMessage());
         } finally {
             manager.closeDatabase();
         }
@@ -139,7 +139,7 @@ public class LocalDao {
                 cursor.close();
             }
         } catch (Exception e) {
-            ResBundleHandler.logUtils.a("dataIsNeedUpdate", e.getMessage());
+            ResBundleHandler.logUtils.appendLog("dataIsNeedUpdate", e.getMessage());
         } finally {
             manager.closeDatabase();
         }
@@ -159,7 +159,7 @@ public class LocalDao {
             values.put(LocalDBHelper.COLUMN_LOCAL_LIST_TIME, time);
             index = database.insert(LocalDBHelper.TABLE_LOCAL_LIST, null, values);
         } catch (Exception e) {
-            ResBundleHandler.logUtils.a("createLocalData", e.getMessage());
+            ResBundleHandler.logUtils.appendLog("createLocalData", e.getMessage());
         } finally {
             manager.closeDatabase();
         }
@@ -196,7 +196,7 @@ public class LocalDao {
                 }
             }
         } catch (Exception e) {
-            ResBundleHandler.logUtils.a("getDownLoadList", e.getMessage());
+            ResBundleHandler.logUtils.appendLog("getDownLoadList", e.getMessage());
         } finally {
             manager.closeDatabase();
         }
