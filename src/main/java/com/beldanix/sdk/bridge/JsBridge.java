@@ -167,7 +167,7 @@ public class JsBridge {
                     break;
                 case "updatePage":
                     //更新APP模版包（页面包）
-                    upgradeHelper.manuaUpdatePage();
+                    upgradeHelper.manualUpdatePage();
                     break;
                 case "pay":
                     //支付

@@ -38,7 +38,7 @@ import com.beldanix.sdk.download.WebViewHelper;
 import com.beldanix.sdk.service.camera.CameraService;
 import com.beldanix.sdk.service.scan.ScanActivity;
 import com.beldanix.sdk.service.upgrade.CommonPageUpdate;
-import com.beldanix.sdk.service.upgrade.CopyAssentToSdTask;
+import com.beldanix.sdk.service.upgrade.CopyAssetToSdTask;
 import com.beldanix.sdk.service.upgrade.UpgradeHelper;
 import com.beldanix.sdk.view.EventPool;
 import com.beldanix.sdk.view.WebControl;
@@ -272,7 +272,7 @@ public class MainActivity extends Activity {
             }
         } else if (requestCode == REQUEST_FORCE_UPDATE && resultCode == RESULT_OK) {
             setupWebView();
-        } else if (requestCode == UpgradeHelper.REQUEST_MANUA_UPDATE && resultCode == RESULT_OK) {
+        } else if (requestCode == UpgradeHelper.REQUEST_MANUAL_UPDATE && resultCode == RESULT_OK) {
             Intent in = new Intent(getApplicationContext(), MainActivity.class);
             in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(in);
@@ -394,7 +394,7 @@ public class MainActivity extends Activity {
         //本地版本更新，资源包需要重新复制
         if (!AppPrefs.getAppVersion().equals(FileOpenUtils.getAppVersion(mContext))) {
             AppPrefs.setUrlIndex(AppPaths.baseUrl);
-            CopyAssentToSdTask task = new CopyAssentToSdTask(mContext);
+            CopyAssetToSdTask task = new CopyAssetToSdTask(mContext);
             task.execute();
 
             //外部APK升级,更新页面版本号

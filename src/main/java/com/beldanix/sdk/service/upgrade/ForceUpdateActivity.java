@@ -42,7 +42,7 @@ public class ForceUpdateActivity extends Activity {
         String versionUrl = getIntent().getExtras().getString("url");
         String version = getIntent().getExtras().getString("version");
 
-        new DownloadForeUpdateTask(this, progress_tt, versionUrl, version).execute();
+        new DownloadForceUpdateTask(this, progress_tt, versionUrl, version).execute();
     }
 
     private void initConfig() {

@@ -36,7 +36,7 @@ public class UpgradeHelper {
     private static final String TAG = UpgradeHelper.class.getSimpleName();
     private static UpgradeHelper upgradeHelper;
     public static Boolean RECEIVE = false;
-    public static int REQUEST_MANUA_UPDATE = 1003;
+    public static int REQUEST_MANUAL_UPDATE = 1003;
     MainActivity mContext;
     public static boolean downloading = false;
     public static boolean silenceUpgradeComplete = false;
@@ -59,7 +59,7 @@ public class UpgradeHelper {
     }
 
 
-    public void manuaUpdatePage() {
+    public void manualUpdatePage() {
         downloading = true;
         AsyncHttpHelper.cancelRequests(mContext);
         String url = AppPaths.getVersionPageUrl();
@@ -83,13 +83,11 @@ public class UpgradeHelper {
                             String version = (String) jsonObject.getJSONObject("data").opt("version");
                             String url = (String) jsonObject.getJSONObject("data").opt("url");
                             Log.i("old_url", url);
-                            String new_url = url;
-                            Log.i("new_url", new_url);
                             Intent intent = new Intent(mContext, ForceUpdateActivity.class);
-                            intent.putExtra("url", new_url);
+                            intent.putExtra("url", url);
                             intent.putExtra("version", version);
 
-                            mContext.startActivityForResult(intent, REQUEST_MANUA_UPDATE);
+                            mContext.startActivityForResult(intent, REQUEST_MANUAL_UPDATE);
                         }
 
                     } catch (JSONException e) {
@@ -151,9 +149,7 @@ public class UpgradeHelper {
                         String version = (String) jsonObject.getJSONObject("data").opt("version");
                         String url = (String) jsonObject.getJSONObject("data").opt("url");
                         Log.i("old_url", url);
-                        String new_url = url;
-                        Log.i("new_url", new_url);
-                        downloadTemplateZip(new_url, version);
+                        downloadTemplateZip(url, version);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -210,8 +206,7 @@ public class UpgradeHelper {
     /**
      * 升级页面
      */
-    public void upgradePage(String version, String file_url) {
-        String url = file_url;
+    public void upgradePage(String version, String url) {
         AsyncHttpHelper.cancelRequests(mContext);
         downloading = true;
         Log.i("nimbus", "upgradePage: 开始下载");
@@ -266,8 +261,7 @@ public class UpgradeHelper {
         });
     }
 
-    public void upgradeApp(String file_url) {
-        String url = file_url;
+    public void upgradeApp(String url) {
         DownloadService.start(mContext, url, () -> {
             JSONObject params = new JSONObject();
             try {
@@ -359,9 +353,7 @@ public class UpgradeHelper {
                         String file_url = (String) jsonObject.getJSONObject("data").opt("url");
                         String type = (String) jsonObject.getJSONObject("data").opt("type");
                         Log.i("old_url", file_url);
-                        String new_url = file_url;
-                        Log.i("new_url", new_url);
-                        UpgradeEvent upgradeEvent = new UpgradeEvent(type, version, null, null, new_url, null);
+                        UpgradeEvent upgradeEvent = new UpgradeEvent(type, version, null, null, file_url, null);
                         MainActivity.mJavaScriptInterface.callJs("UPGRADE_MESSAGE", 0, "升级消息", upgradeEvent.toJson());
 
                     }

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: app upgrades against the replacement server. */
+/** App upgrades against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpgradeJobTest {
     @ClassRule

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 14: page upgrades against the replacement server. */
+/** Page upgrades against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class PageUpgradeJobTest {
     @ClassRule
@@ -72,7 +72,7 @@ public class PageUpgradeJobTest {
         invoke("updatePage", null);
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         AppTestSupport.await(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
-                && started[0].requestCode == UpgradeHelper.REQUEST_MANUA_UPDATE);
+                && started[0].requestCode == UpgradeHelper.REQUEST_MANUAL_UPDATE);
         ShadowActivity.IntentForResult forResult = started[0];
 
         Activity force = Robolectric.buildActivity(ForceUpdateActivity.class, forResult.intent).setup().get();

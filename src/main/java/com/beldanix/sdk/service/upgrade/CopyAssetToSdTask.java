@@ -12,10 +12,10 @@ import com.beldanix.sdk.download.AppPrefs;
 
 import java.io.File;
 
-public class CopyAssentToSdTask extends AsyncTask<Void, Integer, Integer> {
+public class CopyAssetToSdTask extends AsyncTask<Void, Integer, Integer> {
 	private Context context;
 
-	public CopyAssentToSdTask(Context context) {
+	public CopyAssetToSdTask(Context context) {
 		this.context = context;
 	}
 	@Override

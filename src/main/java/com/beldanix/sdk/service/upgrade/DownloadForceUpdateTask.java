@@ -16,8 +16,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class DownloadForeUpdateTask extends AsyncTask<Void, Integer, Boolean> {
-	private static final String TAG = "DownloadForeUpdateTask";
+public class DownloadForceUpdateTask extends AsyncTask<Void, Integer, Boolean> {
+	private static final String TAG = "DownloadForceUpdateTask";
     private static final int BUFFER_SIZE = 10 * 1024;
     private Context context;
     private TextView progresstt;// 下载进度框
@@ -25,7 +25,7 @@ public class DownloadForeUpdateTask extends AsyncTask<Void, Integer, Boolean> {
     private String version;
     private boolean isSuccess = true;
 
-    public DownloadForeUpdateTask(Context context, TextView progresstt, String urlStr, String version) {// 下载地址和页面版本号
+    public DownloadForceUpdateTask(Context context, TextView progresstt, String urlStr, String version) {// 下载地址和页面版本号
         this.context = context;
         this.progresstt = progresstt;
         this.urlStr = urlStr;
