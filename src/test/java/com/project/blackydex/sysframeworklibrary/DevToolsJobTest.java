@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Job 17: the DEV logo opens the file list, which opens folders, renames and deletes. */
+/** The DEV logo opens the file list, which opens folders, renames and deletes. */
 @RunWith(RobolectricTestRunner.class)
 public class DevToolsJobTest {
 
